@@ -1,0 +1,35 @@
+package kd.bos.algo;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the host platform's data-set row.
+ */
+public class Row {
+
+    private final Map<String, Object> values;
+
+    public Row(Map<String, Object> values) {
+        this.values = values;
+    }
+
+    public Map<String, Object> getValueMap() {
+        return values;
+    }
+
+    public Object get(String field) {
+        return values.get(field);
+    }
+
+    public Long getLong(String field) {
+        Object value = values.get(field);
+        if (value == null || value instanceof Number) {
+            return value == null ? null : ((Number) value).longValue();
+        }
+        try {
+            return Long.valueOf(value.toString().trim());
+        } catch (NumberFormatException e) {
+            throw new AlgoException("not a number: " + field + " = " + value);
+        }
+    }
+}
