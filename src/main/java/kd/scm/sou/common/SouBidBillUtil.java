@@ -160,7 +160,7 @@ public class SouBidBillUtil {
             // When setStatus is true, every row gets NOTBIDDING, whether or not its supplier is in
             // supplierSet.
             if (setStatus) {
-                info.set("supentrystatus", SupBidStatusEnum.NOTBIDDING);
+                info.set("supentrystatus", SupBidStatusEnum.NOTBIDDING.getVal());
             }
         });
     }
@@ -354,9 +354,9 @@ public class SouBidBillUtil {
             // Only rows of the winning supplier get WINTHEBID. All others, including rows without
             // a supplier, get FAILTHEBID.
             if (quoSup != null && quoSup.getPkValue().toString().equals(supQuoAmtEntry.getKey())) {
-                supQuoEntry.set("supentrystatus", SupBidStatusEnum.WINTHEBID);
+                supQuoEntry.set("supentrystatus", SupBidStatusEnum.WINTHEBID.getVal());
             } else {
-                supQuoEntry.set("supentrystatus", SupBidStatusEnum.FAILTHEBID);
+                supQuoEntry.set("supentrystatus", SupBidStatusEnum.FAILTHEBID.getVal());
             }
         }
 

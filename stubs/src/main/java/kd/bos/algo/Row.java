@@ -24,7 +24,8 @@ public class Row {
     public Long getLong(String field) {
         Object value = values.get(field);
         if (value == null || value instanceof Number) {
-            return value == null ? null : ((Number) value).longValue();
+            // an empty numeric column reads as 0, as in the host's database
+            return value == null ? 0L : ((Number) value).longValue();
         }
         try {
             return Long.valueOf(value.toString().trim());

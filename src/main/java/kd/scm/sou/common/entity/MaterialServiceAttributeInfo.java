@@ -1,0 +1,60 @@
+package kd.scm.sou.common.entity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * 物料服务属性信息
+ */
+public class MaterialServiceAttributeInfo {
+    private long id;//物料id
+    private long baseUnitId;//基本单位id
+    private String status;//数据状态
+    private String enable;//使用状态
+    private String materialName;//物料名称
+    private Set<Long> serviceAttributeInfo = new HashSet<>();//服务属性id
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getBaseUnitId() {
+        return baseUnitId;
+    }
+
+    public void setBaseUnitId(long baseUnitId) {
+        this.baseUnitId = baseUnitId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
+    }
+
+    public String getMaterialName() {
+        return materialName;
+    }
+
+    public void setMaterialName(String materialName) {
+        this.materialName = materialName;
+    }
+
+    public Set<Long> getServiceAttributeInfo() {
+        return serviceAttributeInfo;
+    }
+}
