@@ -269,7 +269,7 @@ public class SouCommonUtil {
             // earlier set.
             resultMap.putAll(map);
         }
-        if (resultMap.size() == 0) {
+        if (resultMap.size() == 0 && (errMsgList == null || errMsgList.isEmpty())) {
             view.showTipNotification(
                     ResManager.loadKDString("没有关联数据。", "SouPermUtil_1", "scm-sou-common"));
             return;
@@ -322,7 +322,7 @@ public class SouCommonUtil {
                     // once.
                     pids.add(row.getLong("materialentry.prbillid"));
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | AlgoException e) {
                 log.error("SouCommonUtil prbillid NumberFormatException!", e);
             }
         }
