@@ -96,7 +96,7 @@ public class SouBidBillUtil {
      * 按分录报价时行级确认
      *
      * @param bidBill
-     * @param isConfirm 是否确认：为true时写入物料中标信息、供应商状态和利润
+     * @param isConfirm 是否确认：为true时写入供应商状态和利润
      */
     public static void confirmBidEntryQuote(DynamicObject bidBill, boolean isConfirm) {
         Set<Long> supplierSet = new HashSet<>();//存放报价供应商
@@ -120,7 +120,7 @@ public class SouBidBillUtil {
         Map<Long, BigDecimal> supQuoteAmountMap = new HashMap<Long, BigDecimal>();
         DynamicObjectCollection materialEntry = bidBill.getDynamicObjectCollection("materialentry");
         // Fills supQuoteAmountMap and returns the summed winning amount of all material rows.
-        BigDecimal totalWin = setMaterialConfirmInfo(materialEntry, resultMap, supQuoteAmountMap, isConfirm);
+        BigDecimal totalWin = setMaterialConfirmInfo(materialEntry, resultMap, supQuoteAmountMap, true);
 
         // Runs even when not confirming, so supamount is refreshed after every quote.
         setSupQuoteEntry(bidBill.getDynamicObjectCollection("supquoentry"), supplierSet, supQuoteAmountMap, isConfirm);
