@@ -901,9 +901,8 @@ public class SouCompareBillUtil {
 		}
 		Map<String, Object> param = new HashMap<>();
 		String idValue = String.valueOf(value);
-		// A null value becomes the text "null" and falls back to a billno lookup. "0" matches only
-		// a String value, not a numeric 0.
-		if ("null".equals(idValue) || "0".equals(value)) {
+		// A null or 0 value falls back to a billno lookup.
+		if ("null".equals(idValue) || "0".equals(idValue)) {
 			param.put("billno", val);
 		} else {
 			param.put("id", value);
