@@ -8,6 +8,4 @@ public interface Log {
     void error(String msg);
 
     void error(String msg, Throwable e);
-
-    void info(String msg);
 }

@@ -18,13 +18,7 @@ public class LogFactory {
 
             @Override
             public void error(String msg, Throwable e) {
-                error(msg);
-                e.printStackTrace();
-            }
-
-            @Override
-            public void info(String msg) {
-                System.err.println("INFO " + name + ": " + msg);
+                error(msg + " (" + e + ")");
             }
         };
     }
