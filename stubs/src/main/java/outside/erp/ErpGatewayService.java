@@ -59,15 +59,7 @@ public class ErpGatewayService {
             for (Object item : (List<?>) bill.getOrDefault("entry", Collections.emptyList())) {
                 Map<String, Object> entry = map(item);
                 String entryId = String.valueOf(entry.get("entryid"));
-                if (empty(entry.get("srcbillid")) || empty(entry.get("srcentryid"))) {
-                    answer.put(entryId, Collections.singletonMap("error", "entry " + entryId + " has no source bill"));
-                } else {
-                    Map<String, Object> made = new LinkedHashMap<>();
-                    made.put("billno", order.get("number"));
-                    made.put("billid", order.get("id"));
-                    made.put("entryid", addLine(order, entryId, entry));
-                    answer.put(entryId, made);
-                }
+                answer.put(entryId, line(order, entryId, entry, "srcentryid", "billno", "billid", "entryid"));
             }
         }
         return write(answer);
@@ -96,18 +88,9 @@ public class ErpGatewayService {
             Map<String, Object> bill = map(billEntry.getValue());
             Map<String, Object> order = newOrder(botpNumber, request.get("billtype"), bill);
             Map<String, Object> billAnswer = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> line : map(bill.getOrDefault("entry", Collections.emptyMap())).entrySet()) {
-                Map<String, Object> entry = map(line.getValue());
-                if (empty(entry.get("srcbillid")) || empty(entry.get("srcbillentryid"))) {
-                    billAnswer.put(line.getKey(),
-                            Collections.singletonMap("error", "entry " + line.getKey() + " has no source bill"));
-                } else {
-                    Map<String, Object> made = new LinkedHashMap<>();
-                    made.put("billnumber", order.get("number"));
-                    made.put("XKBillId", order.get("id"));
-                    made.put("XKBillEntryId", addLine(order, line.getKey(), entry));
-                    billAnswer.put(line.getKey(), made);
-                }
+            for (Map.Entry<String, Object> entry : map(bill.getOrDefault("entry", Collections.emptyMap())).entrySet()) {
+                billAnswer.put(entry.getKey(), line(order, entry.getKey(), map(entry.getValue()), "srcbillentryid",
+                        "billnumber", "XKBillId", "XKBillEntryId"));
             }
             answer.put(billEntry.getKey(), billAnswer);
         }
@@ -128,14 +111,25 @@ public class ErpGatewayService {
         return order;
     }
 
-    /** Adds a line made for the sending entry to the order and returns the line id. */
+    /**
+     * Adds a line made for the sending entry to the order and answers {numberKey, idKey, lineIdKey}
+     * of it, or {error} when the entry has no source bill or source entry (no line then).
+     */
     @SuppressWarnings("unchecked")
-    private static long addLine(Map<String, Object> order, String entryId, Map<String, Object> entry) {
+    private static Map<String, Object> line(Map<String, Object> order, String entryId, Map<String, Object> entry,
+            String srcEntryKey, String numberKey, String idKey, String lineIdKey) {
+        if (empty(entry.get("srcbillid")) || empty(entry.get(srcEntryKey))) {
+            return Collections.singletonMap("error", "entry " + entryId + " has no source bill");
+        }
         Map<String, Object> line = new LinkedHashMap<>(entry);
         line.put("entryid", entryId);
         line.put("id", ++lastId);
         ((List<Map<String, Object>>) order.get("lines")).add(line);
-        return (Long) line.get("id");
+        Map<String, Object> made = new LinkedHashMap<>();
+        made.put(numberKey, order.get("number"));
+        made.put(idKey, order.get("id"));
+        made.put(lineIdKey, line.get("id"));
+        return made;
     }
 
     private static boolean empty(Object value) {

@@ -2,6 +2,7 @@ package kd.bos.servicehelper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Properties;
@@ -70,35 +71,11 @@ public class DispatchServiceHelper {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            if (args[i] == null ? types[i].isPrimitive() : !box(types[i]).isInstance(args[i])) {
+            Class<?> boxed = MethodType.methodType(types[i]).wrap().returnType();
+            if (args[i] == null ? types[i].isPrimitive() : !boxed.isInstance(args[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        if (type == int.class) {
-            return Integer.class;
-        }
-        if (type == long.class) {
-            return Long.class;
-        }
-        if (type == boolean.class) {
-            return Boolean.class;
-        }
-        if (type == char.class) {
-            return Character.class;
-        }
-        if (type == double.class) {
-            return Double.class;
-        }
-        if (type == float.class) {
-            return Float.class;
-        }
-        return type == short.class ? Short.class : Byte.class;
     }
 }

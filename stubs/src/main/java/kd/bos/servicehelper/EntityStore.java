@@ -83,17 +83,14 @@ public final class EntityStore {
     /** Copies of the bills of which the bill itself, or some entry row, satisfies the filters. */
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters) {
         List<DynamicObject> result = new ArrayList<>();
+        Object previous = null;
         for (Object[] context : contexts(entity, new ArrayList<>(), filters)) {
-            DynamicObject bill = (DynamicObject) context[0];
-            if (result.isEmpty() || !same(result.get(result.size() - 1), bill)) {
-                result.add(copy(bill, null));
+            if (context[0] != previous) {
+                result.add(copy((DynamicObject) context[0], null));
             }
+            previous = context[0];
         }
         return result;
-    }
-
-    private static boolean same(DynamicObject copied, DynamicObject bill) {
-        return key(copied.getPkValue()).equals(key(bill.getPkValue()));
     }
 
     /**
@@ -167,9 +164,11 @@ public final class EntityStore {
         String entryKey = null;
         for (String path : paths) {
             int dot = path.indexOf('.');
+            if (entryKey != null || dot < 0) {
+                continue;
+            }
             for (DynamicObject bill : bills) {
-                IDataEntityProperty property = dot < 0 || entryKey != null ? null
-                        : bill.getDynamicObjectType().getProperties().get(path.substring(0, dot));
+                IDataEntityProperty property = bill.getDynamicObjectType().getProperties().get(path.substring(0, dot));
                 if (property instanceof DynamicProperty && ((DynamicProperty) property).getItemType() != null) {
                     entryKey = path.substring(0, dot);
                 }
