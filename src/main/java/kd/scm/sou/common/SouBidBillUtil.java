@@ -196,13 +196,12 @@ public class SouBidBillUtil {
                 info.set("winsupplier", quoteWinInfo.getSupplierId());
                 info.set("winamount", quoteWinInfo.getTaxAmount());
             }
-            // Only the first row a supplier wins sets its amount here. Later wins by the same
-            // supplier add to the total but not to this map.
+            // A supplier's amount is the sum of the rows it wins.
             BigDecimal amount = supQuoteAmountMap.get(quoteWinInfo.getSupplierId());
             if (amount == null) {
-                amount = quoteWinInfo.getTaxAmount();
-                supQuoteAmountMap.put(quoteWinInfo.getSupplierId(), amount);
+                amount = BigDecimal.ZERO;
             }
+            supQuoteAmountMap.put(quoteWinInfo.getSupplierId(), amount.add(quoteWinInfo.getTaxAmount()));
             total = total.add(quoteWinInfo.getTaxAmount());
         }
         return total;

@@ -269,16 +269,9 @@ public class SouCommonUtil {
             // earlier set.
             resultMap.putAll(map);
         }
-        if (resultMap.size() == 0 && (errMsgList == null || errMsgList.isEmpty())) {
+        if (resultMap.size() == 0) {
             view.showTipNotification(
                     ResManager.loadKDString("没有关联数据。", "SouPermUtil_1", "scm-sou-common"));
-            return;
-        }
-        // Any queued permission message stops the form from opening; the user sees only the joined
-        // messages.
-        if (errMsgList != null && errMsgList.size() != 0) {
-            String errMsg = String.join("，", errMsgList);
-            view.showTipNotification(errMsg);
             return;
         }
         customParams.put("param", resultMap);
@@ -316,14 +309,14 @@ public class SouCommonUtil {
         List<Long> pids = new ArrayList<>();
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("d", "sou_compare", "id,materialentry.prbillid",
                 new QFilter[] {qFilter}, null)) {
-            try {
-                for (Row row : dataSet) {
+            for (Row row : dataSet) {
+                try {
                     // One id is added per entry row, so the same requisition can appear more than
                     // once.
                     pids.add(row.getLong("materialentry.prbillid"));
+                } catch (NumberFormatException | AlgoException e) {
+                    log.error("SouCommonUtil prbillid NumberFormatException!", e);
                 }
-            } catch (NumberFormatException | AlgoException e) {
-                log.error("SouCommonUtil prbillid NumberFormatException!", e);
             }
         }
         // This second hop runs from the requisitions to their purchase orders, and the result is

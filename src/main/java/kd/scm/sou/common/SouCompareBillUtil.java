@@ -363,10 +363,9 @@ public class SouCompareBillUtil {
 							//分录存在返回结果时，回写订单信息或记录错误
 							if(entryDetailMap != null) {
 								Object error = entryDetailMap.get("error");
-								// An error text already present in errorCheck counts as success
-								// here. The entry is still written back, and only a new error text
-								// gets recorded.
-								if(error == null || error.toString().isEmpty() || errorCheck.toString().contains(error.toString())) {	
+								// An entry with an error is never written back, and a repeated
+								// error text is recorded once.
+								if(error == null || error.toString().isEmpty()) {	
 									isUpdate = true;
 									Object bn = entryDetailMap.get("billnumber");
 									Object XKBillEntryId = entryDetailMap.get("XKBillEntryId");
@@ -379,7 +378,7 @@ public class SouCompareBillUtil {
 									if (!EASNoCheck.toString().contains(bn.toString())) {
 										EASNoCheck.append(bn).append('、');
 									}
-								} else {
+								} else if (!errorCheck.toString().contains(error.toString())) {
 									errorCheck.append(MessageFormat.format(ResManager.loadKDString("下推失败。{0}", "SouCompareBillUtil_0", "scm-sou-common", new Object[0]), error)).append('\n');
 								}	
 							}

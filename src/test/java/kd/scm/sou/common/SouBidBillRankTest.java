@@ -124,6 +124,12 @@ public class SouBidBillRankTest extends StandInTest {
         assertEquals("21=null 22=null 23=null", ranks(bid, "supentrystatus"));
         assertNull(bid.get("bidprofit"));
         assertEquals(2, bid.getInt("bidnum"));
+
+        // a supplier that wins both rows gets the sum of them: 0.95 * 10 + 5.00 * 3
+        row(bid, "quoentry", "quotesupplier", sup(21), "materialrowid", 71L, "quoteprice", new BigDecimal("0.90"),
+                "quotetaxprice", new BigDecimal("0.95"), "quoteamount", new BigDecimal("9.50"), "quotedate", new Date(6));
+        SouBidBillUtil.updateSupplierInfo(bid);
+        assertEquals("21=24.50 22=null 23=null", ranks(bid, "supamount"));
     }
 
     @Test

@@ -127,6 +127,13 @@ public class SouCompareBillUtilTest extends StandInTest {
         assertEquals("false", result.get("succed"));
         assertEquals("下推失败。entry 602 has no source bill\n", result.get("message").toString());
         assertEquals("PO000003", entry(600L, 0).getString("pobillno"));
+
+        // an entry with an error is not written back, and a repeated error is listed once
+        result = SouCompareBillUtil.handResult(bills, "{\"600\": {\"601\": {\"error\": \"物料未审核\"}, "
+                + "\"602\": {\"error\": \"物料未审核\"}}}");
+        assertEquals("false", result.get("succed"));
+        assertEquals("下推失败。物料未审核\n", result.get("message").toString());
+        assertEquals("PO000003", entry(600L, 0).getString("pobillno"));
     }
 
     @Test

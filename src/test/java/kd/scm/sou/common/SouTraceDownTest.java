@@ -28,9 +28,9 @@ public class SouTraceDownTest extends StandInTest {
     /** Compare 100 and inquiry 110 in org 5, both from requisition 200; orders 300 (compare), 301 (requisition), 302 (inquiry). */
     private void seedLinks() {
         DynamicObject compare = bill("sou_compare", 100L, "org", 5L);
+        row(compare, "materialentry", "prbillid", "abc");
         row(compare, "materialentry", "prbillid", "200");
         row(compare, "materialentry", "prbillid", " ");
-        row(compare, "materialentry", "prbillid", "abc");
         DynamicObject inquiry = bill("sou_inquiry", 110L, "org", 5L);
         row(inquiry, "entryentity", "prbillid", "200");
         row(inquiry, "entryentity", "prbillid", "abc");
@@ -82,15 +82,21 @@ public class SouTraceDownTest extends StandInTest {
     }
 
     @Test
-    public void ordersWithoutViewRightShowPermissionMessage() {
+    public void ordersWithoutViewRightAreLeftOutWithPermissionMessage() {
         seedLinks();
         EntityMetadataCache.getDataEntityType(ORDER).setDisplayName(new LocaleString("采购订单"));
-        PermissionServiceHelper.grant(USER, 6L, ORDER, "view");
         PlainFormView view = new PlainFormView();
         SouCommonUtil.traceDowOrder(new Object[] {100L}, view);
-        String denied = "搜索到了关联的“采购订单”，但未被授予查看权。";
-        // once for the compare bill's org, once for the requisition's
-        assertEquals(Collections.singletonList(denied + "，" + denied), view.getTips());
+        assertEquals(Collections.singletonList("没有关联数据。"), view.getTips());
         assertTrue(view.getShownForms().isEmpty());
+
+        // the requisition's orders in org 6 may be viewed, the compare bill's in org 5 not
+        save(bill("pm_purapplybill", 200L, "org", 6L));
+        PermissionServiceHelper.grant(USER, 6L, ORDER, "view");
+        view = new PlainFormView();
+        SouCommonUtil.traceDowOrder(new Object[] {100L}, view);
+        assertEquals(Collections.singletonMap(ORDER, new HashSet<>(Arrays.asList(301L))), tracked(view));
+        assertEquals("搜索到了关联的“采购订单”，但未被授予查看权。",
+                view.getShownForms().get(0).getCustomParams().get("permMsg"));
     }
 }

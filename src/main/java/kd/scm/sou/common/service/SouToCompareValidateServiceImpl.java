@@ -110,17 +110,25 @@ public class SouToCompareValidateServiceImpl {
     }
 
     /**
-     * 按询价单明细查找下游定标单：询价单明细 -> 报价单明细（srcentryid）-> 定标单明细（srcentryid）
+     * 按询价单明细查找下游定标单：询价单明细 -> 报价单明细（inquiryentryid，未记录时取 srcentryid）-> 定标单明细（srcentryid）
      *
      * @param inquiryEntryIds 询价单明细id
      * @return 询价单明细id -> 定标单 {单号, 单据状态}
      */
     private Map<Long, List<String[]>> getCompareBillsByInquiryEntry(Set<Long> inquiryEntryIds) {
         Map<Long, Long> quoteEntryToInquiryEntry = new HashMap<>();
+        QFilter quoteFilter = new QFilter("materialentry.inquiryentryid", "in", inquiryEntryIds);
+        quoteFilter.or(new QFilter("materialentry.srcentryid", "in", inquiryEntryIds));
         for (DynamicObject row : QueryServiceHelper.query("sou_quote",
-                "materialentry.id entryid,materialentry.srcentryid srcentryid",
-                new QFilter[] {new QFilter("materialentry.srcentryid", "in", inquiryEntryIds)})) {
-            quoteEntryToInquiryEntry.put(row.getLong("entryid"), row.getLong("srcentryid"));
+                "materialentry.id entryid,materialentry.inquiryentryid inquiryentryid,materialentry.srcentryid srcentryid",
+                new QFilter[] {quoteFilter})) {
+            long inquiryEntryId = row.getLong("inquiryentryid");
+            if (inquiryEntryId == 0L) {
+                inquiryEntryId = row.getLong("srcentryid");
+            }
+            if (inquiryEntryIds.contains(inquiryEntryId)) {
+                quoteEntryToInquiryEntry.put(row.getLong("entryid"), inquiryEntryId);
+            }
         }
         Map<Long, List<String[]>> result = new HashMap<>();
         if (quoteEntryToInquiryEntry.isEmpty()) {

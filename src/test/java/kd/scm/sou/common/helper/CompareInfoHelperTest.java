@@ -172,10 +172,13 @@ public class CompareInfoHelperTest extends StandInTest {
         assertEquals(false, result.get("success"));
         assertEquals("第3行:物料(M3)的行项目状态不是“已开标”，不允许比价。" + System.lineSeparator(), result.get("message"));
 
-        // a submitted compare of row 401 drops it; 402 goes on
+        // a submitted compare of row 401 drops it, through the quote row's inquiry entry; 402 goes on
         bills[1].set("billstatus", "B");
         bills[1].getDynamicObjectCollection("materialentry").get(1).set("srcentryid", "999");
         save(bills[1]);
+        DynamicObject quote = BusinessDataServiceHelper.loadSingle(500L, "sou_quote");
+        quote.getDynamicObjectCollection("materialentry").get(0).set("srcentryid", 999L);
+        save(quote);
         result = turn(401L, 402L);
         assertEquals(true, result.get("success"));
         assertEquals(new HashSet<>(Arrays.asList(402L)), result.get("inquiryEntryIds"));
