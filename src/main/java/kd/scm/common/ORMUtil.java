@@ -15,12 +15,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * <p>
  * 参数集合的结构为 字段 -> {比较符 -> 值}，每个（字段，比较符，值）组成一个过滤条件，各条件之间为“并且”关系。
  */
-public final class ORMUtil {
+public class ORMUtil {
 
     private static final String ALGO_KEY = ORMUtil.class.getName();
-
-    private ORMUtil() {
-    }
 
     /**
      * 按参数集合查询数据集

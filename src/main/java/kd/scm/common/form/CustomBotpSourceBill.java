@@ -12,10 +12,6 @@ public class CustomBotpSourceBill {
     // CustomBotpExcutor 子类的全限定名
     private String invokeClass;
 
-    public String getSourceBill() {
-        return sourceBill;
-    }
-
     public void setSourceBill(String sourceBill) {
         this.sourceBill = sourceBill;
     }

@@ -6,12 +6,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
 /**
  * ERP接口配置工具类：判断是否配置了启用的ERP连接
  */
-public final class ApiConfigUtil {
+public class ApiConfigUtil {
 
     private static final String API_CONFIG = "pbd_apiconfig";
-
-    private ApiConfigUtil() {
-    }
 
     /**
      * 是否配置了启用的XK类型ERP连接

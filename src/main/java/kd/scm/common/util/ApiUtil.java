@@ -7,16 +7,13 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 /**
  * ERP接口调用工具类：请求转为JSON文本发送给ERP，返回ERP的应答文本
  */
-public final class ApiUtil {
+public class ApiUtil {
 
     private static final String CLOUD_ID = "erp";
 
     private static final String APP_ID = "gateway";
 
     private static final String SERVICE_NAME = "ErpGatewayService";
-
-    private ApiUtil() {
-    }
 
     /**
      * 查询ERP转换规则

@@ -11,10 +11,7 @@ import kd.bos.form.ShowType;
 /**
  * 表单打开参数组装工具类
  */
-public final class BillFormUtil {
-
-    private BillFormUtil() {
-    }
+public class BillFormUtil {
 
     /**
      * 组装动态表单打开参数

@@ -5,10 +5,7 @@ import java.math.BigDecimal;
 /**
  * 通用工具类
  */
-public final class CommonUtil {
-
-    private CommonUtil() {
-    }
+public class CommonUtil {
 
     /**
      * 取数值属性

@@ -6,10 +6,7 @@ import java.util.Date;
 /**
  * 日期工具类
  */
-public final class DateUtil {
-
-    private DateUtil() {
-    }
+public class DateUtil {
 
     /**
      * 日期格式化为文本

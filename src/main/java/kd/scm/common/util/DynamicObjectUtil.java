@@ -12,14 +12,11 @@ import kd.bos.entity.EntityMetadataCache;
 /**
  * 动态对象属性工具类
  */
-public final class DynamicObjectUtil {
+public class DynamicObjectUtil {
 
     private static final String ID = "id";
 
     private static final String ID_SUFFIX = "_id";
-
-    private DynamicObjectUtil() {
-    }
 
     /**
      * 取实体类型上非分录的属性名（含基础资料的 _id 属性）

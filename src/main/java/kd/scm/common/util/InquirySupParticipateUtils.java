@@ -8,7 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 /**
  * 询价单供应商参与信息工具类（询价单供应商分录 entryentity 的行）
  */
-public final class InquirySupParticipateUtils {
+public class InquirySupParticipateUtils {
 
     private static final String SUPPLIER_ID = "supplier_id";
 
@@ -17,9 +17,6 @@ public final class InquirySupParticipateUtils {
     private static final String IS_SHOW_SELECT = "isshowselect";
 
     private static final String SUP_DEADLINE = "supdeadline";
-
-    private InquirySupParticipateUtils() {
-    }
 
     /**
      * 记录供应商已参与的最大轮次数

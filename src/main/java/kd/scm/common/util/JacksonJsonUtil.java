@@ -3,19 +3,16 @@ package kd.scm.common.util;
 import java.io.IOException;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.exception.KDException;
 
 /**
  * JSON序列化工具类
  */
-public final class JacksonJsonUtil {
+public class JacksonJsonUtil {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-
-    private JacksonJsonUtil() {
-    }
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     /**
      * JSON文本转为对象
@@ -28,7 +25,7 @@ public final class JacksonJsonUtil {
         try {
             return MAPPER.readValue(json, clazz);
         } catch (IOException e) {
-            throw new IllegalArgumentException("JSON parse failed: " + e.getMessage(), e);
+            throw new KDException("JSON parse failed: " + e.getMessage(), e);
         }
     }
 
@@ -42,7 +39,7 @@ public final class JacksonJsonUtil {
         try {
             return MAPPER.writeValueAsString(value);
         } catch (JsonProcessingException e) {
-            throw new IllegalArgumentException("JSON write failed: " + e.getMessage(), e);
+            throw new KDException("JSON write failed: " + e.getMessage(), e);
         }
     }
 }

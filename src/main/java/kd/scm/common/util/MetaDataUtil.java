@@ -6,10 +6,7 @@ import kd.bos.metadata.form.FormMetadata;
 /**
  * 表单元数据工具类
  */
-public final class MetaDataUtil {
-
-    private MetaDataUtil() {
-    }
+public class MetaDataUtil {
 
     /**
      * 读取表单元数据

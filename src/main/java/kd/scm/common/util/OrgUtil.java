@@ -8,15 +8,12 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 /**
  * 组织权限工具类
  */
-public final class OrgUtil {
+public class OrgUtil {
 
     /**
      * 查看权限项
      */
     public static final String VIEW = "view";
-
-    private OrgUtil() {
-    }
 
     /**
      * 取当前用户对实体有查看权的全部组织

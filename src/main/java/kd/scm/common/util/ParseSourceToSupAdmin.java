@@ -11,11 +11,6 @@ import java.util.Set;
 public class ParseSourceToSupAdmin implements IParseEvtSource {
 
     @Override
-    public String setBasedataName() {
-        return "bd_supplier";
-    }
-
-    @Override
     public Map<String, Set<Long>> batchParseSourceToOthers(String billKey, String source, String fieldName, String bosOrg) {
         // 每张单据中供应商对应的供应客商
         Map<String, Set<Long>> bizPartnerIds = parseUserIds(source, (fieldName + ".bizpartner").split("\\."));

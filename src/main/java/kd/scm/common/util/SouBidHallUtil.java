@@ -9,12 +9,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 /**
  * 竞价大厅工具类
  */
-public final class SouBidHallUtil {
+public class SouBidHallUtil {
 
     private static final String QUOTE_DATE = "quotedate";
-
-    private SouBidHallUtil() {
-    }
 
     /**
      * 按报价时间排序（稳定排序，原集合上排序，无报价时间的行排在最后）

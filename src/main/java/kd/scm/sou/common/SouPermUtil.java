@@ -10,12 +10,9 @@ import kd.scm.common.util.OrgUtil;
 /**
  * 寻源单据权限工具类：当前用户在单据所属组织下的查看权
  */
-public final class SouPermUtil {
+public class SouPermUtil {
 
     private static final String SOU_APP_ID = "sou";
-
-    private SouPermUtil() {
-    }
 
     /**
      * 当前用户在源单组织下是否有目标单据的查看权

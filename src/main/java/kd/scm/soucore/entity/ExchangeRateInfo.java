@@ -37,10 +37,6 @@ public class ExchangeRateInfo {
         this.amountPrecision = amountPrecision;
     }
 
-    public int getPricePrecision() {
-        return pricePrecision;
-    }
-
     public void setPricePrecision(int pricePrecision) {
         this.pricePrecision = pricePrecision;
     }

@@ -24,14 +24,6 @@ public class SubjectMatterPriceInfo {
         return new Builder();
     }
 
-    public BigDecimal getPrice() {
-        return price;
-    }
-
-    public BigDecimal getTaxPrice() {
-        return taxPrice;
-    }
-
     public BigDecimal getTaxAmount() {
         return taxAmount;
     }
@@ -40,32 +32,12 @@ public class SubjectMatterPriceInfo {
         return amount;
     }
 
-    public long getCurrId() {
-        return currId;
-    }
-
     public Date getQuoteDate() {
         return quoteDate;
     }
 
-    public BigDecimal getQty() {
-        return qty;
-    }
-
-    public String getTaxType() {
-        return taxType;
-    }
-
-    public Long getSubjectMatterId() {
-        return subjectMatterId;
-    }
-
     public Long getSupplierId() {
         return supplierId;
-    }
-
-    public BigDecimal getTaxRate() {
-        return taxRate;
     }
 
     public SubjectMatterPriceInfo getTargetCurrPriceInfo() {

@@ -9,42 +9,28 @@ import kd.scm.soucore.entity.SubjectMatterPriceInfo;
 /**
  * 标的价格计算
  */
-public final class SubjectMatterCalculateHelper {
-
-    private SubjectMatterCalculateHelper() {
-    }
+public class SubjectMatterCalculateHelper {
 
     /**
      * 折算标的价格到目标币别，结果写入 targetCurrPriceInfo
      * <p>
-     * 单价按单价精度、金额按金额精度四舍五入；原币与目标币相同或无汇率时按汇率1折算。
+     * 金额按金额精度四舍五入；原币与目标币相同或无汇率时按汇率1折算。
      *
      * @param info 原币价格信息
      * @param rate 汇率信息
      */
     public static void calculateToTargetCurrPrice(SubjectMatterPriceInfo info, ExchangeRateInfo rate) {
-        if (info == null || rate == null) {
-            return;
-        }
         BigDecimal exrate = rate.getRate();
         if (rate.getCurrencyId() == rate.getTargetCurrencyId() || exrate == null) {
             exrate = BigDecimal.ONE;
         }
         String quotation = rate.getExchangeRateType();
-        int pricePrecision = rate.getPricePrecision();
         int amountPrecision = rate.getAmountPrecision();
         SubjectMatterPriceInfo target = SubjectMatterPriceInfo.builder()
-                .price(MultCurrencyCalImpl.convertByExrate(info.getPrice(), exrate, pricePrecision, quotation))
-                .taxPrice(MultCurrencyCalImpl.convertByExrate(info.getTaxPrice(), exrate, pricePrecision, quotation))
                 .amount(MultCurrencyCalImpl.convertByExrate(info.getAmount(), exrate, amountPrecision, quotation))
                 .taxAmount(MultCurrencyCalImpl.convertByExrate(info.getTaxAmount(), exrate, amountPrecision, quotation))
-                .currId(rate.getTargetCurrencyId())
                 .quoteDate(info.getQuoteDate())
-                .qty(info.getQty())
-                .taxType(info.getTaxType())
-                .subjectMatterId(info.getSubjectMatterId())
                 .supplierId(info.getSupplierId())
-                .taxRate(info.getTaxRate())
                 .build();
         info.setTargetCurrPriceInfo(target);
     }

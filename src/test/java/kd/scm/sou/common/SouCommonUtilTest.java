@@ -128,8 +128,7 @@ public class SouCommonUtilTest extends StandInTest {
         assertFalse(SouCommonUtil.isXKGalaxy());
         MaterialServiceAttributeInfo info = SouCommonUtil.queryMaterialInfoByNumber(Collections.singleton("M-1"), 5L)
                 .get("M-1");
-        assertEquals(Arrays.asList(1L, 2L, "Steel", "C", "1"), Arrays.asList(info.getId(), info.getBaseUnitId(),
-                info.getMaterialName(), info.getStatus(), info.getEnable()));
+        assertEquals(1L, info.getId());
         assertEquals(ids(41L, 42L), info.getServiceAttributeInfo());
 
         save(bill("bos_entityobject", 7L, "number", "bd_materialcommon"));

@@ -6,10 +6,7 @@ import java.math.RoundingMode;
 /**
  * 金额计算工具类
  */
-public final class CalculateUtils {
-
-    private CalculateUtils() {
-    }
+public class CalculateUtils {
 
     /**
      * 计算金额：数量 × 单价

@@ -17,7 +17,7 @@ public class MultCurrencyCalImpl {
      * 按汇率换算金额
      *
      * @param amount 原币金额
-     * @param exrate 汇率，为空或为0时按1
+     * @param exrate 汇率
      * @param scale 结果精度
      * @param quotation 换算方式："1" 间接汇率（金额 ÷ 汇率），其他为直接汇率（金额 × 汇率）
      * @return 按精度四舍五入的换算结果，金额为空时为0
@@ -26,10 +26,9 @@ public class MultCurrencyCalImpl {
         if (amount == null) {
             return BigDecimal.ZERO.setScale(scale, RoundingMode.HALF_UP);
         }
-        BigDecimal rate = exrate == null || exrate.signum() == 0 ? BigDecimal.ONE : exrate;
         if (INDIRECT_QUOTATION.equals(quotation)) {
-            return amount.divide(rate, scale, RoundingMode.HALF_UP);
+            return amount.divide(exrate, scale, RoundingMode.HALF_UP);
         }
-        return amount.multiply(rate).setScale(scale, RoundingMode.HALF_UP);
+        return amount.multiply(exrate).setScale(scale, RoundingMode.HALF_UP);
     }
 }

@@ -22,32 +22,16 @@ public class MaterialServiceAttributeInfo {
         this.id = id;
     }
 
-    public long getBaseUnitId() {
-        return baseUnitId;
-    }
-
     public void setBaseUnitId(long baseUnitId) {
         this.baseUnitId = baseUnitId;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getEnable() {
-        return enable;
-    }
-
     public void setEnable(String enable) {
         this.enable = enable;
-    }
-
-    public String getMaterialName() {
-        return materialName;
     }
 
     public void setMaterialName(String materialName) {

@@ -38,10 +38,6 @@ public class SouInquiryValidateInfo {
         return souEntryValidateInfoMap;
     }
 
-    public void setSouEntryValidateInfoMap(Map<Long, SouEntryValidateInfo> souEntryValidateInfoMap) {
-        this.souEntryValidateInfoMap = souEntryValidateInfoMap;
-    }
-
     public boolean getSuccess() {
         return success;
     }
@@ -80,10 +76,6 @@ public class SouInquiryValidateInfo {
 
     public void setMaterialNamePropertyName(String materialNamePropertyName) {
         this.materialNamePropertyName = materialNamePropertyName;
-    }
-
-    public String getCompareNo() {
-        return compareNo;
     }
 
     public void setCompareNo(String compareNo) {

@@ -1,8 +1,6 @@
 package kd.scm.sou.common.service;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,24 +18,17 @@ public class SouInquiryRelationServiceImpl {
      * <p>
      * 询价单明细取报价单明细上记录的 inquiryentryid，未记录时取其来源明细 srcentryid。
      *
-     * @param srcBillIds 报价单id，为空时不按报价单过滤
+     * @param srcBillIds 报价单id
      * @param quoteEntryIdToCompareEntryId 报价单明细id -> 定标单明细id
      * @return 定标单明细id -> 询价单明细id
      */
     public Map<Long, Long> getCompareInquiryRelationByQuoteEntryIds(Set<Long> srcBillIds,
             Map<Long, Long> quoteEntryIdToCompareEntryId) {
         Map<Long, Long> relation = new HashMap<>();
-        if (quoteEntryIdToCompareEntryId == null || quoteEntryIdToCompareEntryId.isEmpty()) {
-            return relation;
-        }
-        List<QFilter> filters = new ArrayList<>(2);
-        if (srcBillIds != null && !srcBillIds.isEmpty()) {
-            filters.add(new QFilter("id", "in", srcBillIds));
-        }
-        filters.add(new QFilter("materialentry.id", "in", quoteEntryIdToCompareEntryId.keySet()));
         for (DynamicObject row : QueryServiceHelper.query("sou_quote",
                 "materialentry.id,materialentry.inquiryentryid,materialentry.srcentryid",
-                filters.toArray(new QFilter[0]))) {
+                new QFilter[] {new QFilter("id", "in", srcBillIds),
+                        new QFilter("materialentry.id", "in", quoteEntryIdToCompareEntryId.keySet())})) {
             Long compareEntryId = quoteEntryIdToCompareEntryId.get(row.getLong("materialentry.id"));
             long inquiryEntryId = row.getLong("materialentry.inquiryentryid");
             if (inquiryEntryId == 0L) {

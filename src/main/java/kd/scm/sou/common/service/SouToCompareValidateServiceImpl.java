@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -57,21 +56,12 @@ public class SouToCompareValidateServiceImpl {
         DynamicObject inquiry = BusinessDataServiceHelper.loadSingle("sou_inquiry",
                 "id,billno,bizstatus,materialentry.id,materialentry.entrybizstatus",
                 new QFilter[] {new QFilter("billno", "=", inquiryNo)});
-        if (inquiry == null) {
-            validateInfo.setSuccess(false);
-            validateInfo.setMessage(ResManager.loadKDString("未找到对应的询价单。", "SouToCompareValidateServiceImpl_0",
-                    "scm-sou-common", new Object[0]));
-            return validateInfo;
-        }
         // While the inquiry is still quoting, no entry may go on; the caller reports it.
         if (BizStatusEnum.ENROLMENT.getVal().equals(inquiry.getString("bizstatus"))) {
             validateInfo.setSuccess(false);
             return validateInfo;
         }
         validateInfo.setSuccess(true);
-        if (entryIds == null || entryIds.isEmpty()) {
-            return validateInfo;
-        }
         Map<Long, String> entryBizStatusMap = new HashMap<>();
         for (DynamicObject row : inquiry.getDynamicObjectCollection(MATERIAL_ENTRY)) {
             entryBizStatusMap.put(row.getLong("id"), row.getString("entrybizstatus"));

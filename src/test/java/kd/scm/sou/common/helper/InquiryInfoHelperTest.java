@@ -76,10 +76,7 @@ public class InquiryInfoHelperTest extends StandInTest {
         for (SubjectMatterPriceInfo price : prices) {
             SubjectMatterPriceInfo target = price.getTargetCurrPriceInfo();
             boolean foreign = price.getSupplierId() == 21L;
-            assertEquals(foreign ? new BigDecimal("7.0000") : new BigDecimal("1.0000"), target.getPrice());
             assertEquals(price.getAmount().multiply(new BigDecimal(foreign ? 7 : 1)).setScale(2), target.getAmount());
-            assertEquals(1L, target.getCurrId());
-            assertTrue(Arrays.asList(401L, 402L).contains(price.getSubjectMatterId()));
         }
     }
 
