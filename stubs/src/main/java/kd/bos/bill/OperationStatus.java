@@ -4,7 +4,5 @@ package kd.bos.bill;
  * Stand-in for the host platform's bill form states.
  */
 public enum OperationStatus {
-    ADDNEW,
-    EDIT,
     VIEW
 }

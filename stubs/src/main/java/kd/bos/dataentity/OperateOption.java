@@ -1,24 +1,15 @@
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the host platform's operation options: named text variables.
+ * Stand-in for the host platform's operation options: named text variables, which the stand-in
+ * does not keep.
  */
 public class OperateOption {
-
-    private final Map<String, String> variables = new HashMap<>();
 
     public static OperateOption create() {
         return new OperateOption();
     }
 
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
     }
 }

@@ -36,8 +36,6 @@ public class DB {
             try (ResultSet rs = statement.executeQuery()) {
                 return handler.handle(rs);
             }
-        } catch (KDException e) {
-            throw e;
         } catch (Exception e) {
             throw new KDException(e.getMessage(), e);
         }

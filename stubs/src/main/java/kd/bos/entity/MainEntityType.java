@@ -16,8 +16,4 @@ public class MainEntityType extends DynamicObjectType {
     public String getAppId() {
         return appId;
     }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
 }

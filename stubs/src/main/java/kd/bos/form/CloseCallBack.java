@@ -1,17 +1,10 @@
 package kd.bos.form;
 
 /**
- * Stand-in for the host platform's callback for a closed form; the stand-in keeps the action id.
+ * Stand-in for the host platform's callback for a closed form.
  */
 public class CloseCallBack {
 
-    private final String actionId;
-
     public CloseCallBack(Object plugin, String actionId) {
-        this.actionId = actionId;
-    }
-
-    public String getActionId() {
-        return actionId;
     }
 }

@@ -10,7 +10,6 @@ public class FormShowParameter {
 
     private String formId;
     private Map<String, Object> customParams = new HashMap<>();
-    private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
 
     public String getFormId() {
@@ -29,12 +28,7 @@ public class FormShowParameter {
         this.customParams = customParams;
     }
 
-    public CloseCallBack getCloseCallBack() {
-        return closeCallBack;
-    }
-
     public void setCloseCallBack(CloseCallBack closeCallBack) {
-        this.closeCallBack = closeCallBack;
     }
 
     public OpenStyle getOpenStyle() {

@@ -16,7 +16,6 @@ public class PlainFormView implements IFormView {
     private final List<String> errors = new ArrayList<>();
     private final List<String[]> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
-    private int updateCount;
 
     public PlainFormView() {
         this(null);
@@ -48,7 +47,6 @@ public class PlainFormView implements IFormView {
 
     @Override
     public void updateView() {
-        updateCount++;
     }
 
     @Override
@@ -71,9 +69,5 @@ public class PlainFormView implements IFormView {
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
-    }
-
-    public int getUpdateCount() {
-        return updateCount;
     }
 }

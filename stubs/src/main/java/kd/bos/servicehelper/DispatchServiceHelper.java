@@ -27,13 +27,12 @@ public class DispatchServiceHelper {
         if (className == null) {
             throw new KDException("unknown service: " + key);
         }
-        Object[] actual = args == null ? new Object[0] : args;
         try {
             Class<?> type = Class.forName(className.trim());
             Object service = type.getConstructor().newInstance();
             for (Method method : type.getMethods()) {
-                if (method.getName().equals(methodName) && accepts(method.getParameterTypes(), actual)) {
-                    return method.invoke(service, actual);
+                if (method.getName().equals(methodName) && accepts(method.getParameterTypes(), args)) {
+                    return method.invoke(service, args);
                 }
             }
             throw new KDException("no method " + methodName + " on service " + key);

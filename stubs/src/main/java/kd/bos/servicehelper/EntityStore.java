@@ -98,7 +98,7 @@ public final class EntityStore {
      * by the alias or the path as written; a path that ends on a reference gives its id.
      */
     public static synchronized List<Map<String, Object>> query(String entity, String selectFields, QFilter[] filters,
-            String orderBy, int top) {
+            String orderBy) {
         List<String[]> selects = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         for (String item : selectFields == null ? new String[0] : selectFields.split(",")) {
@@ -132,9 +132,6 @@ public final class EntityStore {
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Object[] context : contexts) {
-            if (top > 0 && rows.size() >= top) {
-                break;
-            }
             Map<String, Object> row = new LinkedHashMap<>();
             for (String[] select : selects) {
                 row.put(select[1], value(context, select[0]));

@@ -21,7 +21,7 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        for (Map<String, Object> values : EntityStore.query(entity, selectFields, filters, orderBy, -1)) {
+        for (Map<String, Object> values : EntityStore.query(entity, selectFields, filters, orderBy)) {
             DynamicObject row = rows.addNew();
             values.forEach(row::set);
         }
@@ -41,7 +41,7 @@ public class QueryServiceHelper {
     public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters,
             String orderBy, int top) {
         List<Row> rows = new ArrayList<>();
-        EntityStore.query(entity, selectFields, filters, orderBy, top).forEach(values -> rows.add(new Row(values)));
+        EntityStore.query(entity, selectFields, filters, orderBy).forEach(values -> rows.add(new Row(values)));
         return new DataSet(rows);
     }
 }

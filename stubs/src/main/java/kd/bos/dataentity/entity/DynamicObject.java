@@ -149,9 +149,4 @@ public class DynamicObject {
         values.put(name, rows);
         return rows;
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

@@ -8,7 +8,6 @@ public class ListSelectedRow {
 
     private final Object primaryKeyValue;
     private Object entryPrimaryKeyValue;
-    private String entryEntityKey;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -24,13 +23,5 @@ public class ListSelectedRow {
 
     public void setEntryPrimaryKeyValue(Object entryPrimaryKeyValue) {
         this.entryPrimaryKeyValue = entryPrimaryKeyValue;
-    }
-
-    public String getEntryEntityKey() {
-        return entryEntityKey;
-    }
-
-    public void setEntryEntityKey(String entryEntityKey) {
-        this.entryEntityKey = entryEntityKey;
     }
 }

@@ -73,22 +73,13 @@ public class QFilter {
                 return actual != null && !in(actual);
             case "=":
                 return same(actual, value);
-            case "!=":
-            case "<>": {
+            case "!=": {
                 Integer c = compare(actual, value);
                 return c != null && c != 0;
             }
             case ">": {
                 Integer c = compare(actual, value);
                 return c != null && c > 0;
-            }
-            case ">=": {
-                Integer c = compare(actual, value);
-                return c != null && c >= 0;
-            }
-            case "<": {
-                Integer c = compare(actual, value);
-                return c != null && c < 0;
             }
             case "<=": {
                 Integer c = compare(actual, value);
@@ -170,10 +161,5 @@ public class QFilter {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " joined");
     }
 }

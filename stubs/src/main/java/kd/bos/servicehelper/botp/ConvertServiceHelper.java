@@ -38,9 +38,8 @@ public class ConvertServiceHelper {
             Object entryPk = selected.getEntryPrimaryKeyValue();
             boolean wholeBill = entryPk == null || entryPk instanceof Number && ((Number) entryPk).longValue() == 0;
             int before = sourceRows.size();
-            String key = wholeBill ? null : selected.getEntryEntityKey();
             for (Map.Entry<String, Object> e : bill.getValueMap().entrySet()) {
-                if (e.getValue() instanceof DynamicObjectCollection && (key == null || key.equals(e.getKey()))) {
+                if (e.getValue() instanceof DynamicObjectCollection) {
                     for (DynamicObject row : (DynamicObjectCollection) e.getValue()) {
                         if (wholeBill || Integer.valueOf(0).equals(QFilter.compare(row.getPkValue(), entryPk))) {
                             sourceRows.add(new Object[] {bill, e.getKey(), row});
@@ -87,7 +86,6 @@ public class ConvertServiceHelper {
         }
         EntityStore.save(targetBill);
         result.setSuccess(true);
-        result.getTargetBillIds().add(targetBill.getPkValue());
         return result;
     }
 

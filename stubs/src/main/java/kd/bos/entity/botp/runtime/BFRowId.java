@@ -43,9 +43,4 @@ public class BFRowId {
     public int hashCode() {
         return Objects.hash(entityNumber, billId, entryId);
     }
-
-    @Override
-    public String toString() {
-        return entityNumber + "/" + billId + "/" + entryId;
-    }
 }
