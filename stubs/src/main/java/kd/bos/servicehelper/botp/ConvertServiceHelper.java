@@ -55,19 +55,11 @@ public class ConvertServiceHelper {
             return fail(result, "no rows selected");
         }
         DynamicObject targetBill = BusinessDataServiceHelper.newDynamicObject(target);
-        firstBill.getValueMap().forEach((name, value) -> {
-            if (!"id".equals(name) && !(value instanceof DynamicObjectCollection)) {
-                targetBill.set(name, value);
-            }
-        });
+        copyFields(firstBill, targetBill);
         List<DynamicObject> targetRows = new ArrayList<>();
         for (Object[] sourceRow : sourceRows) {
             DynamicObject row = targetBill.getDynamicObjectCollection((String) sourceRow[1]).addNew();
-            ((DynamicObject) sourceRow[2]).getValueMap().forEach((name, value) -> {
-                if (!"id".equals(name) && !(value instanceof DynamicObjectCollection)) {
-                    row.set(name, value);
-                }
-            });
+            copyFields((DynamicObject) sourceRow[2], row);
             targetRows.add(row);
         }
         EntityStore.giveIds(targetBill);
@@ -87,6 +79,15 @@ public class ConvertServiceHelper {
         EntityStore.save(targetBill);
         result.setSuccess(true);
         return result;
+    }
+
+    /** Copies the same-named fields, leaving out the id and entries. */
+    private static void copyFields(DynamicObject source, DynamicObject target) {
+        source.getValueMap().forEach((name, value) -> {
+            if (!"id".equals(name) && !(value instanceof DynamicObjectCollection)) {
+                target.set(name, value);
+            }
+        });
     }
 
     private static ConvertOperationResult fail(ConvertOperationResult result, String message) {
