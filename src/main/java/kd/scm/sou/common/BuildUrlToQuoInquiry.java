@@ -40,15 +40,15 @@ public class BuildUrlToQuoInquiry implements IEventServicePlugin {
         /*
          * 数据结构如下：
          *  key:         value:
-         *    竞价单的billno   竞价单的pkid
+         *    竞价单的billno   竞价单的pkid列表
          */
-        Map<String, String> billNoMaps = new HashMap<>(8);
-        // inquiryno links a quote to its quo_inquiry bill. Two quotes with the same inquiryno keep
-        // only the last quote id.
+        Map<String, List<String>> billNoMaps = new HashMap<>(8);
+        // inquiryno links a quote to its quo_inquiry bill. Quotes with the same inquiryno all
+        // link to that bill.
         for (DynamicObject souQuoteDyn : souQuoteDyns) {
             Long pkid = souQuoteDyn.getLong("id");
             String billno = souQuoteDyn.getString("inquiryno");
-            billNoMaps.put(billno, pkid.toString());
+            billNoMaps.computeIfAbsent(billno, k -> new ArrayList<>()).add(pkid.toString());
         }
         // When no quote is found, the second query is skipped and the result is empty.
         if (!CollectionUtils.isEmpty(billNoMaps)) {
@@ -68,7 +68,9 @@ public class BuildUrlToQuoInquiry implements IEventServicePlugin {
 
                 // Example: quote 1001 with inquiryno X maps key "1001" to the URL of the
                 // quo_inquiry bill whose billno is X.
-                map.put(billNoMaps.get(billno), url.toString());    //需将竞价报价单的单据编号转换为竞价单的pkid，key要对应竞价单的pkid
+                for (String quoteId : billNoMaps.get(billno)) {
+                    map.put(quoteId, url.toString());    //需将竞价报价单的单据编号转换为竞价单的pkid，key要对应竞价单的pkid
+                }
             }
         }
         return map;

@@ -157,10 +157,16 @@ public class SouBidBillUtil {
             if (supplierSet.contains(supplierId)) {
                 info.set("supamount", supQuoteAmountMap.get(supplierId));
             }
-            // When setStatus is true, every row gets NOTBIDDING, whether or not its supplier is in
-            // supplierSet.
+            // When setStatus is true, suppliers that win a row get WINTHEBID, other quoting
+            // suppliers FAILTHEBID, and suppliers that never quoted NOTBIDDING.
             if (setStatus) {
-                info.set("supentrystatus", SupBidStatusEnum.NOTBIDDING.getVal());
+                if (supQuoteAmountMap.containsKey(supplierId)) {
+                    info.set("supentrystatus", SupBidStatusEnum.WINTHEBID.getVal());
+                } else if (supplierSet.contains(supplierId)) {
+                    info.set("supentrystatus", SupBidStatusEnum.FAILTHEBID.getVal());
+                } else {
+                    info.set("supentrystatus", SupBidStatusEnum.NOTBIDDING.getVal());
+                }
             }
         });
     }
@@ -691,6 +697,7 @@ public class SouBidBillUtil {
         String msg = ApiUtil.souBidBillToOrder(param);
         StringBuilder msgSB = new StringBuilder();
         StringBuilder successMsg = new StringBuilder();
+        Set<Object> poBillNos = new HashSet<>();
 
         if (msg != null && !msg.isEmpty()) {
             Map<String, Object> returnDataMap = (Map<String, Object>) JacksonJsonUtil.fromJson(msg, Map.class);
@@ -721,7 +728,7 @@ public class SouBidBillUtil {
                             col.set("poentryid", detailMap.get("entryid"));
                             // Each order number is appended once per message, even when several
                             // rows went to the same order.
-                            if (!successMsg.toString().contains(poBillNo.toString())) {
+                            if (poBillNos.add(poBillNo)) {
                                 successMsg.append(poBillNo);
                             }
                         }

@@ -3,6 +3,7 @@ package kd.scm.sou.common;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -203,9 +204,9 @@ public class SouBidCfmBillUtil {
                             col.set("poentryid", detailMap.get("entryid"));
                             // Lists each order number once per bill, even when one order covers
                             // several rows.
-                            if (!billNoSb.toString().contains(poBillNo)) {
+                            if (!Arrays.asList(billNoSb.toString().split(" ")).contains(poBillNo)) {
                                 successMsg.append(poBillNo).append(" ");
-                                billNoSb.append(poBillNo);
+                                billNoSb.append(poBillNo).append(" ");
                             }
                             // A blank switchStatus leaves bidstatus unchanged.
                             if (StringUtils.isNotBlank(switchStatus)) {

@@ -294,6 +294,9 @@ public class SouCommonUtil {
     public static void traceDowOrder(final Object[] objects, final IFormView view) {
 
         validateTraceDown(objects, view);
+        if (objects == null || objects.length <= 0) {
+            return;
+        }
         Long[] ids = new Long[objects.length];
         for (int i = 0; i < objects.length; i++) {
             // Every element must be a Long, or the cast throws ClassCastException.
@@ -352,6 +355,9 @@ public class SouCommonUtil {
     public static void traceDowOrder(final Object[] objects, final IFormView view, final String entityId) {
 
         validateTraceDown(objects, view);
+        if (objects == null || objects.length <= 0) {
+            return;
+        }
         Long[] ids = new Long[objects.length];
         for (int i = 0; i < objects.length; i++) {
             ids[i] = (Long) objects[i];

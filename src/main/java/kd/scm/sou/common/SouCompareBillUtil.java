@@ -3,6 +3,7 @@ package kd.scm.sou.common;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -373,9 +374,9 @@ public class SouCompareBillUtil {
 									entry.set("pobillno", bn);
 									entry.set("pobillid", XKBillId);
 									entry.set("poentryid", XKBillEntryId);
-									// Order numbers are deduplicated by substring match on the
-									// joined text. The trailing '、' is cut off below.
-									if (!EASNoCheck.toString().contains(bn.toString())) {
+									// Each order number is listed once. The trailing '、' is
+									// cut off below.
+									if (!Arrays.asList(EASNoCheck.toString().split("、")).contains(bn.toString())) {
 										EASNoCheck.append(bn).append('、');
 									}
 								} else if (!errorCheck.toString().contains(error.toString())) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -27,6 +28,11 @@ public class BuildUrlToQuoInquiryTest extends StandInTest {
 
         assertEquals(Collections.singletonMap("6002", "http://localhost:8080/ierp?accountId=1&formId=quo_inquiry&pkId=7002"),
                 new BuildUrlToQuoInquiry().buildBillUrl(event("6002")));
+
+        // two quotes of one inquiry each get its link
+        save(bill("sou_quote", 6003L, "inquiryno", "INQ-2"));
+        assertEquals(new HashSet<>(Arrays.asList("6002", "6003")),
+                new BuildUrlToQuoInquiry().buildBillUrl(event("6002", "6003")).keySet());
     }
 
     @Test

@@ -133,6 +133,18 @@ public class SouBidBillRankTest extends StandInTest {
     }
 
     @Test
+    public void perEntryConfirmMarksWinnersLosersAndNotBidding() {
+        DynamicObject bid = entryBid(false, "1");
+        row(bid, "quoentry", "quotesupplier", sup(21), "materialrowid", 71L, "quoteprice", new BigDecimal("0.90"),
+                "quotetaxprice", new BigDecimal("0.95"), "quoteamount", new BigDecimal("9.50"), "quotedate", new Date(6));
+
+        SouBidBillUtil.confirmBidEntryQuote(bid, true);
+
+        assertEquals("21=E 22=F 23=D", ranks(bid, "supentrystatus"));
+        assertEquals(new BigDecimal("15.50"), bid.getBigDecimal("bidprofit"));
+    }
+
+    @Test
     public void wholeBillRefreshRanksAndCountsOnly() {
         DynamicObject bid = bid(new Object[0], 21, 9000, 1, 22, 8500, 2, 22, 9200, 3);
 

@@ -79,6 +79,13 @@ public class SouTraceDownTest extends StandInTest {
         SouCommonUtil.traceDowOrder(new Object[] {101L}, view);
         assertEquals(Collections.singletonList("没有关联数据。"), view.getTips());
         assertTrue(view.getShownForms().isEmpty());
+
+        // an empty selection only shows the tip
+        view = new PlainFormView();
+        SouCommonUtil.traceDowOrder(new Object[0], view);
+        SouCommonUtil.traceDowOrder(new Object[0], view, "sou_inquiry");
+        assertEquals(Arrays.asList("请选择要执行的数据。", "请选择要执行的数据。"), view.getTips());
+        assertTrue(view.getShownForms().isEmpty());
     }
 
     @Test

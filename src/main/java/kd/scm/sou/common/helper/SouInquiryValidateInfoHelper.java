@@ -100,9 +100,10 @@ public class SouInquiryValidateInfoHelper {
                                             }
                                         }
 
-                                        // The row's own compare number is collected for every
-                                        // selected row, whatever its status.
-                                        if (StringUtils.isNotEmpty(compareNoPropertyName)) {
+                                        // The row's own compare number, when it has one, is
+                                        // collected for every selected row, whatever its status.
+                                        if (StringUtils.isNotEmpty(compareNoPropertyName)
+                                                && StringUtils.isNotEmpty(entryInfo.getString(compareNoPropertyName))) {
                                             souCompareNos.add(entryInfo.getString(compareNoPropertyName));
                                         }
                                     }

@@ -17,6 +17,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.scm.sou.common.StandInTest;
 import kd.scm.sou.common.entity.CompareWriteBackInquiryEntryInfo;
+import kd.scm.sou.common.entity.SouEntryValidateInfo;
+import kd.scm.sou.common.entity.SouInquiryValidateInfo;
 
 /**
  * Jobs 19 and 20: a compare written back to quotes and inquiry, and the check for a new round.
@@ -191,5 +193,24 @@ public class CompareInfoHelperTest extends StandInTest {
         result = turn();
         assertEquals(false, result.get("success"));
         assertEquals("询价单项目状态为已开标才能比价。", result.get("message"));
+    }
+
+    @Test
+    public void savedCompareOfARowWithoutCompareNumberIsOneNumber() {
+        DynamicObject inquiry = bill("sou_inquiry", 400L);
+        row(inquiry, "materialentry", "id", 401L, "materialnametext", "M1");
+        SouInquiryValidateInfo info = new SouInquiryValidateInfo();
+        info.setType("2");
+        info.setSuccess(true);
+        info.setEntryIdPropertyName("id");
+        info.setMaterialNamePropertyName("materialnametext");
+        info.setCompareNoPropertyName("comparebillno");
+        info.getSouEntryValidateInfoMap().put(401L, new SouEntryValidateInfo("C", "CMP-1"));
+
+        SouInquiryValidateInfoHelper.parseSouInquiryValidateInfo(inquiry.getDynamicObjectCollection("materialentry"),
+                new HashSet<>(Arrays.asList(401L)), info);
+
+        assertEquals(true, info.getSuccess());
+        assertNull(info.getMessage());
     }
 }
