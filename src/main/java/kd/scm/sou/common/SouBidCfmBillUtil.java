@@ -3,7 +3,6 @@ package kd.scm.sou.common;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -185,7 +184,7 @@ public class SouBidCfmBillUtil {
                         "scm-sou-common", new Object[0]), billno));
                 DynamicObjectCollection cols = obj.getDynamicObjectCollection(entryKey);
                 DynamicObject col = null;
-                StringBuilder billNoSb = new StringBuilder();
+                Set<String> poBillNos = new HashSet<>();
                 for (int i = 0; i < cols.size(); i++) {
                     col = cols.get(i);
                     // The response is keyed by the bid row's primary key as a string. Each value
@@ -204,9 +203,8 @@ public class SouBidCfmBillUtil {
                             col.set("poentryid", detailMap.get("entryid"));
                             // Lists each order number once per bill, even when one order covers
                             // several rows.
-                            if (!Arrays.asList(billNoSb.toString().split(" ")).contains(poBillNo)) {
+                            if (poBillNos.add(poBillNo)) {
                                 successMsg.append(poBillNo).append(" ");
-                                billNoSb.append(poBillNo).append(" ");
                             }
                             // A blank switchStatus leaves bidstatus unchanged.
                             if (StringUtils.isNotBlank(switchStatus)) {
