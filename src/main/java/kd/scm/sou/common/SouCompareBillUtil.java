@@ -3,7 +3,6 @@ package kd.scm.sou.common;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -342,6 +341,7 @@ public class SouCompareBillUtil {
 					//处理每一条比价单分录
 					DynamicObjectCollection entrs = bill.getDynamicObjectCollection("materialentry");
 					StringBuilder EASNoCheck = new StringBuilder();
+					Set<String> poBillNos = new HashSet<>();
 					for(DynamicObject entry:entrs) {
 						// Insertion order matters here because toSplitKey concatenates in
 						// iteration order. settlecurr goes in after the head fields.
@@ -376,7 +376,7 @@ public class SouCompareBillUtil {
 									entry.set("poentryid", XKBillEntryId);
 									// Each order number is listed once. The trailing '、' is
 									// cut off below.
-									if (!Arrays.asList(EASNoCheck.toString().split("、")).contains(bn.toString())) {
+									if (poBillNos.add(bn.toString())) {
 										EASNoCheck.append(bn).append('、');
 									}
 								} else if (!errorCheck.toString().contains(error.toString())) {
