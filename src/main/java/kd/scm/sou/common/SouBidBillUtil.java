@@ -713,7 +713,7 @@ public class SouBidBillUtil {
                         "SouBidBillUtil_0", "scm-sou-common"), billno));
                 cols = obj.getDynamicObjectCollection("materialentry");
                 for (int i = 0; i < cols.size(); i++) {
-                    col = (DynamicObject) cols.get(i);
+                    col = cols.get(i);
                     Object detail = returnDataMap.get(col.getPkValue().toString());
                     // A missing key or a non-object value is reported as a format error.
                     if (detail instanceof Map) {

@@ -181,7 +181,7 @@ public class SouBidCfmBillUtil {
                 // 只有一张成功时才会显示
                 successMsg.append(MessageFormat.format(
                     ResManager.loadKDString("竞价单号（编号：{0}）生成的采购订单单据编号：", "SouBidCfmBillUtil_0",
-                        "scm-sou-common", new Object[0]), billno));
+                        "scm-sou-common"), billno));
                 DynamicObjectCollection cols = obj.getDynamicObjectCollection(entryKey);
                 DynamicObject col = null;
                 Set<String> poBillNos = new HashSet<>();
@@ -216,22 +216,22 @@ public class SouBidCfmBillUtil {
                         msgSB.append(
                             MessageFormat.format(
                                 ResManager.loadKDString("返回数据格式不对：{0}", "SouBidCfmBillUtil_1",
-                                    "scm-sou-common", new Object[0]), detail))
+                                    "scm-sou-common"), detail))
                             .append(";\n");
                     }
                 }
                 successMsg.append(";\n");
             }
         } else {
-            msgSB.append(ResManager.loadKDString("未返回数据。", "SouBidCfmBillUtil_2", "scm-sou-common", new Object[0]));
+            msgSB.append(ResManager.loadKDString("未返回数据。", "SouBidCfmBillUtil_2", "scm-sou-common"));
         }
         // The failure dialog appears only when nothing succeeded. With partial success, only the
         // success text is shown and the collected errors are not displayed.
         if (msgSB.length() != 0 && !hasSuccess) {
-            view.showMessage(ResManager.loadKDString("单据生成失败。", "SouBidCfmBillUtil_4", "scm-sou-common", new Object[0]),
+            view.showMessage(ResManager.loadKDString("单据生成失败。", "SouBidCfmBillUtil_4", "scm-sou-common"),
                 msgSB.toString(), MessageTypes.Default);
         } else {
-            view.showMessage(ResManager.loadKDString("生成成功。", "SouBidCfmBillUtil_3", "scm-sou-common", new Object[0]),
+            view.showMessage(ResManager.loadKDString("生成成功。", "SouBidCfmBillUtil_3", "scm-sou-common"),
                 successMsg.toString(), MessageTypes.Default);
             // The bills are saved here only when syncOrderByISCAPI() is false. Otherwise the
             // values set above stay unsaved by this method.
@@ -517,20 +517,20 @@ public class SouBidCfmBillUtil {
             String bidStatus = dynamicObjects[i].getString("bidstatus"); 
             if (!bidStatus.equals(BidStatusEnum.CONFIRMED.getVal()) && !bidStatus.equals(BidStatusEnum.EXECUTED.getVal())) {
                 msgSb.append(MessageFormat.format(
-                    ResManager.loadKDString("单据编号为{0}不是已定标状态。", "SouBidCfmBillUtil_5", "scm-sou-common", new Object[0]),
+                    ResManager.loadKDString("单据编号为{0}不是已定标状态。", "SouBidCfmBillUtil_5", "scm-sou-common"),
                     dynamicObjects[i].get("billno"))).append('\n');
             } 
         }
         if (msgSb.length() > 0) {
-            returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouBidCfmBillUtil_8", "scm-sou-common", new Object[0]));
+            returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouBidCfmBillUtil_8", "scm-sou-common"));
             returnMap.put("succed", "false");
             returnMap.put("message", msgSb);
             return returnMap;
         } else if (!isValideData(dynamicObjects, "entryentity") && ApiConfigUtil.hasXKScmConfig()) {
-            returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouBidCfmBillUtil_8", "scm-sou-common", new Object[0]));
+            returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouBidCfmBillUtil_8", "scm-sou-common"));
             returnMap.put("succed", "false");
             returnMap.put("message", ResManager.loadKDString("当前单据不是来源于星空, 不能生成采购订单。",
-                "SouBidCfmBillUtil_9", "scm-sou-common", new Object[0]));
+                "SouBidCfmBillUtil_9", "scm-sou-common"));
             return returnMap;
         } else if (isValideData(dynamicObjects, "entryentity")) {
             // 搜索全部可用的转换规则
@@ -543,10 +543,10 @@ public class SouBidCfmBillUtil {
             }
             if (StringUtils.isEmpty(inwareRules)) {
                 returnMap.put("title",
-                    ResManager.loadKDString("采购订单生成失败。", "SouBidCfmBillUtil_8", "scm-sou-common", new Object[0]));
+                    ResManager.loadKDString("采购订单生成失败。", "SouBidCfmBillUtil_8", "scm-sou-common"));
                 returnMap.put("succed", "false");
                 returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。",
-                    "SouBidCfmBillUtil_10", "scm-sou-common", new Object[0]));
+                    "SouBidCfmBillUtil_10", "scm-sou-common"));
                 return returnMap;
             }
 

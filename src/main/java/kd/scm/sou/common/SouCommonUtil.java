@@ -827,7 +827,7 @@ public class SouCommonUtil {
             userFilter.and("operatorid.status", "=", "C");
             // The org is read from the current data entity; group filtering depends on it being
             // set.
-            long org = (long) view.getModel().getDataEntity(true).getLong("org_id");
+            long org = view.getModel().getDataEntity(true).getLong("org_id");
             String entityId = "bd_operatorgroup";
             QFilter qFilter = null;
             QFilter groupFilter = BaseDataServiceHelper.getBaseDataFilter(entityId, org);
@@ -849,7 +849,7 @@ public class SouCommonUtil {
             DynamicObjectCollection personDyns = QueryServiceHelper.query("bd_operator", selectFields,
                     new QFilter[] {userFilter, enableFilter, statusFilter}, "id");
             if (personDyns != null && !personDyns.isEmpty()) {
-                DynamicObject operator = (DynamicObject) personDyns.get(0);
+                DynamicObject operator = personDyns.get(0);
                 long operatorId = operator.getLong("id");
                 // The bizperson is looked up by the operator's id, not by the user's id.
                 DynamicObject person = QueryServiceHelper.queryOne("pur_bizperson", "id",
@@ -857,7 +857,7 @@ public class SouCommonUtil {
                 if (person != null) {
                     view.getModel().setValue("person", person.get("id"));
                 }
-                view.getModel().setValue("operator", (Long) operator.getLong("id"));
+                view.getModel().setValue("operator", operator.getLong("id"));
                 view.getModel().setValue("phone", operator.get("phone"));
             }
         }

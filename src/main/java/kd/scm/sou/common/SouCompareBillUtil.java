@@ -240,20 +240,20 @@ public class SouCompareBillUtil {
 			returnMap.put("title",
 					String.format(
 							ResManager.loadKDString("生成采购订单。（成功订单编号：%1$s；失败订单编号：%2$s）", "SouCompareBillUtil_11",
-									"scm-sou-common", new Object[0]),
+									"scm-sou-common"),
 					successNum, failNum));
 			if(!SouERPOrderSyncHelper.syncOrderByISCAPI()) {
 				updateInquiryData(objs);
 			}
 		} else if (message.length() > 0) {
 			returnMap.put("succed", "true");
-			returnMap.put("title", ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common", new Object[0]));
+			returnMap.put("title", ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common"));
 			if(!SouERPOrderSyncHelper.syncOrderByISCAPI()) {
 				updateInquiryData(objs);
 			}
 		} else {
 			returnMap.put("succed", "false");
-			returnMap.put("title", ResManager.loadKDString("生成采购订单失败", "SouCompareBillUtil_4", "scm-sou-common", new Object[0]));
+			returnMap.put("title", ResManager.loadKDString("生成采购订单失败", "SouCompareBillUtil_4", "scm-sou-common"));
 		}
 		returnMap.put("message", message.append(errorCheck).toString());
 		return returnMap;
@@ -278,7 +278,7 @@ public class SouCompareBillUtil {
             }
             if (EASNoResult.length() > 0) {
             	returnMap.put("succed", "true");
-                returnMap.put("title", ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common", new Object[0]));
+                returnMap.put("title", ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common"));
                 returnMap.put("message", EASNoResult);
                 updateInquiryData(objs);
             }
@@ -286,7 +286,7 @@ public class SouCompareBillUtil {
         // When both buffers have text, this failure result replaces the success keys set above.
         if (errorCheck.length() > 0) {
             returnMap.put("succed", "false");
-            returnMap.put("title", ResManager.loadKDString("生成采购订单失败", "SouCompareBillUtil_4", "scm-sou-common", new Object[0]));
+            returnMap.put("title", ResManager.loadKDString("生成采购订单失败", "SouCompareBillUtil_4", "scm-sou-common"));
             returnMap.put("message", errorCheck);
         }
         return returnMap;
@@ -306,17 +306,17 @@ public class SouCompareBillUtil {
 		if (EASNoResult.length() > 0 && errorCheck.length() > 0) {
 			returnMap.put("succed", "true");
 			returnMap.put("title",
-					ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common", new Object[0]));
+					ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common"));
 			returnMap.put("message", EASNoResult.append(errorCheck).toString());
 		} else if (EASNoResult.length() > 0) {
 			returnMap.put("succed", "true");
 			returnMap.put("title",
-					ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common", new Object[0]));
+					ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common"));
 			returnMap.put("message", EASNoResult);
 		} else if (errorCheck.length() > 0) {
 			returnMap.put("succed", "false");
 			returnMap.put("title",
-					ResManager.loadKDString("生成采购订单失败", "SouCompareBillUtil_4", "scm-sou-common", new Object[0]));
+					ResManager.loadKDString("生成采购订单失败", "SouCompareBillUtil_4", "scm-sou-common"));
 			returnMap.put("message", errorCheck);
 		}
 		return returnMap;
@@ -333,7 +333,7 @@ public class SouCompareBillUtil {
 					String code = (String) resultMap.get("code");
 					if ("404".equals(code)) {
 						String error = (String) resultMap.get("error");
-						errorCheck.append(MessageFormat.format(ResManager.loadKDString("下推失败。{0}", "SouCompareBillUtil_0", "scm-sou-common", new Object[0]), error)).append('\n');
+						errorCheck.append(MessageFormat.format(ResManager.loadKDString("下推失败。{0}", "SouCompareBillUtil_0", "scm-sou-common"), error)).append('\n');
 						// A 404 response ends the whole loop, so bills after this one get neither
 						// a write-back nor a message.
 						return isUpdate;
@@ -380,21 +380,21 @@ public class SouCompareBillUtil {
 										EASNoCheck.append(bn).append('、');
 									}
 								} else if (!errorCheck.toString().contains(error.toString())) {
-									errorCheck.append(MessageFormat.format(ResManager.loadKDString("下推失败。{0}", "SouCompareBillUtil_0", "scm-sou-common", new Object[0]), error)).append('\n');
+									errorCheck.append(MessageFormat.format(ResManager.loadKDString("下推失败。{0}", "SouCompareBillUtil_0", "scm-sou-common"), error)).append('\n');
 								}	
 							}
 						}
 					}
 					if (EASNoCheck.length() > 0) {
 						easNoResult.append(MessageFormat.format(
-								ResManager.loadKDString("比价单（编号：{0}），生成采购订单（编号：{1}）", "SouCompareBillUtil_1", "scm-sou-common", new Object[0]),
+								ResManager.loadKDString("比价单（编号：{0}），生成采购订单（编号：{1}）", "SouCompareBillUtil_1", "scm-sou-common"),
 								billNo, EASNoCheck.substring(0, EASNoCheck.length() - 1))).append('\n');
 					}
 				} else {
-					errorCheck.append(ResManager.loadKDString("下推失败，返回数据为空。", "SouCompareBillUtil_2", "scm-sou-common", new Object[0]));
+					errorCheck.append(ResManager.loadKDString("下推失败，返回数据为空。", "SouCompareBillUtil_2", "scm-sou-common"));
 				}
 			} else {
-				errorCheck.append(ResManager.loadKDString("下推失败，返回数据为空。", "SouCompareBillUtil_2", "scm-sou-common", new Object[0]));
+				errorCheck.append(ResManager.loadKDString("下推失败，返回数据为空。", "SouCompareBillUtil_2", "scm-sou-common"));
 			}
 		}
 
@@ -766,9 +766,9 @@ public class SouCompareBillUtil {
 		try {
 			inwareRules = SouCompareBillUtil.getBotpRule(dynamicObjects, "order");
 		} catch (Exception e) {
-			returnMap.put("title", ResManager.loadKDString("获取转换规则失败。", "SouCompareBillUtil_7", "scm-sou-common", new Object[0]));
+			returnMap.put("title", ResManager.loadKDString("获取转换规则失败。", "SouCompareBillUtil_7", "scm-sou-common"));
 			returnMap.put("succed", "false");
-			returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。", "SouCompareBillUtil_8", "scm-sou-common", new Object[0]));
+			returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。", "SouCompareBillUtil_8", "scm-sou-common"));
 			log.error("获取转换规则失败", e);
 			return returnMap;
 		}
@@ -776,14 +776,14 @@ public class SouCompareBillUtil {
 		// trace-scoped EAS flag. Moving it earlier would read a flag left by an earlier call or
 		// none at all.
 		if (!SouCompareBillUtil.isEasBill() && ApiConfigUtil.hasXKScmConfig()) {
-			returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouCompareBillUtil_6", "scm-sou-common", new Object[0]));
+			returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouCompareBillUtil_6", "scm-sou-common"));
 			returnMap.put("succed", "false");
 			if (ApiConfigUtil.hasXKScmConfig()) {
 				returnMap.put("message",
-						ResManager.loadKDString("当前单据不是来源于星空，不能生成星空订单。", "SouCompareBillUtil_10", "scm-sou-common", new Object[0]));
+						ResManager.loadKDString("当前单据不是来源于星空，不能生成星空订单。", "SouCompareBillUtil_10", "scm-sou-common"));
 			} else {
 				returnMap.put("message",
-						ResManager.loadKDString("当前单据不是来源于EAS，不能生成EAS订单。", "SouCompareBillUtil_9", "scm-sou-common", new Object[0]));
+						ResManager.loadKDString("当前单据不是来源于EAS，不能生成EAS订单。", "SouCompareBillUtil_9", "scm-sou-common"));
 			}
 			return returnMap;
 		} else {
@@ -806,9 +806,9 @@ public class SouCompareBillUtil {
 	 */
 	private static void dealResultWidthInWareRules(String inwareRules, Map<String, Object> returnMap) {
 		if (StringUtils.isEmpty(inwareRules)) {
-			returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouCompareBillUtil_6", "scm-sou-common", new Object[0]));
+			returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouCompareBillUtil_6", "scm-sou-common"));
 			returnMap.put("succed", "false");
-			returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。", "SouCompareBillUtil_8", "scm-sou-common", new Object[0]));
+			returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。", "SouCompareBillUtil_8", "scm-sou-common"));
 		} else {
 			List<Object> orderRuleList = JSONArray.fromObject(inwareRules);
 			// An empty rule list leaves returnMap without a succed key.
@@ -888,7 +888,7 @@ public class SouCompareBillUtil {
 	 */
 	public static boolean isEasBill() {
 		IAppCache easBillCache = AppCache.get("SouCompareBillUtil");
-		Boolean isEas = (Boolean) easBillCache.get("isEasBill" + RequestContext.get().getTraceId(), Boolean.class);
+		Boolean isEas = easBillCache.get("isEasBill" + RequestContext.get().getTraceId(), Boolean.class);
 		return (isEas != null && isEas) ? true : false;
 	}
 

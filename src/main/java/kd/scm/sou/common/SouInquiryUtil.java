@@ -44,7 +44,7 @@ public final class SouInquiryUtil {
         if (!billStatus.equals(BillStatusEnum.AUDIT.getVal())) {
             //如果不是审核状态，则"询价单还没有审核，查看不了"
         	returnMap.put("message", String.format(ResManager.loadKDString("询价单还没有审核，查看不了%1$s。",
-        			"SouInquiryUtil_0", "scm-sou-common", new Object[0]), operateTypeName));
+        			"SouInquiryUtil_0", "scm-sou-common"), operateTypeName));
             // Returns at once, so an unaudited bill fails on status alone and bizstatus is not
             // checked. The flag is the string "true" or "false" under the key succed.
             returnMap.put("succed", "false");
@@ -56,7 +56,7 @@ public final class SouInquiryUtil {
         		|| bizStatus.equals(BizStatusEnum.UNKNOW.getVal())) {
             //如果未定标，则"询价单还没有定标，无法查看%1$s。"
         	returnMap.put("message", String.format(ResManager.loadKDString("询价单还没有定标，无法查看%1$s。",
-        			"SouInquiryUtil_1", "scm-sou-common", new Object[0]), operateTypeName));
+        			"SouInquiryUtil_1", "scm-sou-common"), operateTypeName));
             returnMap.put("succed", "false");
         }
         return returnMap;

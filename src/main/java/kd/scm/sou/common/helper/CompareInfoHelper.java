@@ -140,7 +140,7 @@ public class CompareInfoHelper {
 				"id,turns,bizstatus,billno,materialentry.id,materialentry.materialnametext,materialentry.entrybizstatus", new QFilter[] {
 						new QFilter("billno", "=", billNo) });
 		if (inquiryBill == null) {
-			paramsMap.put("message", ResManager.loadKDString("未找到对应的询价单。", "CompareInfoHelper_0", "scm-sou-common", new Object[0]));
+			paramsMap.put("message", ResManager.loadKDString("未找到对应的询价单。", "CompareInfoHelper_0", "scm-sou-common"));
 			paramsMap.put("success", false);
 			return paramsMap;
 		}
@@ -148,7 +148,7 @@ public class CompareInfoHelper {
 		// Only OPENEDTHEBID or "G" may proceed.
 		if (!BizStatusEnum.OPENEDTHEBID.getVal().equals(String.valueOf(bizStatus)) && !"G".equals(String.valueOf(bizStatus))) {
 			paramsMap.put("message", MessageFormat
-					.format(ResManager.loadKDString("询价单项目状态为已开标才能{0}。", "CompareInfoHelper_1", "scm-sou-common", new Object[0]), operationName));
+					.format(ResManager.loadKDString("询价单项目状态为已开标才能{0}。", "CompareInfoHelper_1", "scm-sou-common"), operationName));
 			paramsMap.put("success", false);
 			return paramsMap;
 		}
@@ -156,7 +156,7 @@ public class CompareInfoHelper {
 		// A turns value of "100" blocks the operation outright.
 		if (turns != null && turns.equals("100")) {
 			paramsMap.put("message", MessageFormat.format(
-					ResManager.loadKDString("该询价单的报价轮次是第{0}轮，不允许再进行{1}。", "CompareInfoHelper_2", "scm-sou-common", new Object[0]), "100",
+					ResManager.loadKDString("该询价单的报价轮次是第{0}轮，不允许再进行{1}。", "CompareInfoHelper_2", "scm-sou-common"), "100",
 					operationName));
 			paramsMap.put("success", false);
 			return paramsMap;
@@ -190,7 +190,7 @@ public class CompareInfoHelper {
 
 			while (iterator.hasNext()) {
 				Long entryId = iterator.next();
-				SouEntryValidateInfo souEntryValidateInfo = (SouEntryValidateInfo) souInquiryValidateInfo.getSouEntryValidateInfoMap().get(entryId);
+				SouEntryValidateInfo souEntryValidateInfo = souInquiryValidateInfo.getSouEntryValidateInfoMap().get(entryId);
 				if (souEntryValidateInfo != null && !"C".equals(souEntryValidateInfo.getStatus())) {
 					iterator.remove();
 				}
@@ -206,7 +206,7 @@ public class CompareInfoHelper {
 			paramsMap.put("inquiryEntryIds", inquiryEntryIds);
 			paramsMap.put("billid", billId);
 		} else {
-			paramsMap.put("message", ResManager.loadKDString("未找到对应的询价单。", "CompareInfoHelper_0", "scm-sou-common", new Object[0]));
+			paramsMap.put("message", ResManager.loadKDString("未找到对应的询价单。", "CompareInfoHelper_0", "scm-sou-common"));
 			paramsMap.put("success", false);
 		}
 		return paramsMap;

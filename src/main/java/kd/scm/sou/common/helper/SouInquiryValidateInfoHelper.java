@@ -62,7 +62,7 @@ public class SouInquiryValidateInfoHelper {
                                 // Row numbers in messages are 1-based positions in entryInfos, and
                                 // only rows whose id is in selectedEntryIds are checked.
                                 for (int i = 0; i < entryInfos.size(); i++) {
-                                    DynamicObject entryInfo = (DynamicObject)entryInfos.get(i);
+                                    DynamicObject entryInfo = entryInfos.get(i);
                                     long entryId = entryInfo.getLong(entryIdPropertyName);
                                     if (selectedEntryIds.contains(entryId)) {
                                         SouEntryValidateInfo souEntryValidateInfo = null;
