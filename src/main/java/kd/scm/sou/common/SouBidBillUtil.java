@@ -458,7 +458,7 @@ public class SouBidBillUtil {
         Map<String, BigDecimal> supQuoAmtMap = new HashMap<>();
         for (DynamicObject quoCol : quoCols) {
             Object quoSupObj = quoCol.get("quotesupplier");
-            Object quoSupplierPk = null;
+            Object quoSupplierPk;
             if (quoSupObj instanceof DynamicObject) {
                 quoSupplierPk = ((DynamicObject) quoSupObj).getPkValue();
             } else {
@@ -521,7 +521,6 @@ public class SouBidBillUtil {
         Long quoSupplierPk;
         for (DynamicObject quoCol : quoCols) {
             Object quoSupObj = quoCol.get("quotesupplier");
-            quoSupplierPk = null;
             if (quoSupObj instanceof DynamicObject) {
                 // The supplier key must be a Long, or the cast fails.
                 quoSupplierPk = (Long) ((DynamicObject) quoSupObj).getPkValue();
@@ -655,11 +654,9 @@ public class SouBidBillUtil {
         for (DynamicObject obj : objs) {
             DynamicObjectCollection entryCol = obj.getDynamicObjectCollection("materialentry");
             for (DynamicObject entry : entryCol) {
-                Object sb = null;
-                Object sbei = null;
                 // 获取源单单据ID和分录ID，通过分录查找到源单
-                sb = entry.get("srcbillid");
-                sbei = entry.get("srcentryid");
+                Object sb = entry.get("srcbillid");
+                Object sbei = entry.get("srcentryid");
                 // Rows missing either the source bill id or the source entry id are skipped. Ids
                 // are deduplicated as strings.
                 if (sbei == null || sbei.toString().trim().isEmpty() || sb == null || sb.toString().trim().isEmpty()) {
@@ -788,12 +785,10 @@ public class SouBidBillUtil {
         String srcbilltype = "pur_apply";
         for (DynamicObject entry : entryCol) {
             entryDetailMap = new HashMap<>(8);
-            Object sb = null;
-            Object sbei = null;
 
             // 获取源单单据ID和分录ID，通过分录查找到源单
-            sb = entry.get("srcbillid");
-            sbei = entry.get("srcentryid");
+            Object sb = entry.get("srcbillid");
+            Object sbei = entry.get("srcentryid");
             // Rows without both source ids are not sent.
             if (sbei == null || sbei.toString().trim().isEmpty()
                     || sb == null || sb.toString().trim().isEmpty()) {
@@ -965,8 +960,6 @@ public class SouBidBillUtil {
         } else {
             view.showForm(BillFormUtil.assembleShowDynamicFormParam("sou_bidhallbyentry", paramMap, cb, ShowType.MainNewTabPage));
         }
-        return;
-
     }
 
     /**

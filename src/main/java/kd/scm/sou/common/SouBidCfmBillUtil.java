@@ -87,10 +87,8 @@ public class SouBidCfmBillUtil {
         for (DynamicObject obj : objs) {
             DynamicObjectCollection entryCol = obj.getDynamicObjectCollection(entryKey);
             for (DynamicObject entry : entryCol) {
-                Object sb = null;
-                Object sbei = null;
-                sb = entry.get("srcbillid");
-                sbei = entry.get("srcentryid");
+                Object sb = entry.get("srcbillid");
+                Object sbei = entry.get("srcentryid");
                 // 来源单据或来源行为空时跳过
                 if (sbei == null || sbei.toString().trim().isEmpty() || sb == null || sb.toString().trim().isEmpty()) {
                     continue;

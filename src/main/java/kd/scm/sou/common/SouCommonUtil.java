@@ -829,11 +829,10 @@ public class SouCommonUtil {
             // set.
             long org = view.getModel().getDataEntity(true).getLong("org_id");
             String entityId = "bd_operatorgroup";
-            QFilter qFilter = null;
             QFilter groupFilter = BaseDataServiceHelper.getBaseDataFilter(entityId, org);
             groupFilter.and("enable", "=", Boolean.TRUE);
             try (DataSet rows = QueryServiceHelper.queryDataSet(SouCommonUtil.class.getName(), entityId, "id",
-                    new QFilter[] {groupFilter}, null);) {
+                    new QFilter[] {groupFilter}, null)) {
                 Set<Long> groupIds = new HashSet<>(1);
                 for (Row row : rows) {
                     groupIds.add(row.getLong("id"));
@@ -841,8 +840,7 @@ public class SouCommonUtil {
                 // The enabled-group filter is added only when such groups exist; otherwise any
                 // purchasing group ("CGZ") of the user qualifies.
                 if (!groupIds.isEmpty()) {
-                    qFilter = new QFilter("operatorgrpid", "in", groupIds);
-                    statusFilter.and(qFilter);
+                    statusFilter.and(new QFilter("operatorgrpid", "in", groupIds));
                 }
             }
             String selectFields = "id,operatorgrpid,operatorid.phone phone";

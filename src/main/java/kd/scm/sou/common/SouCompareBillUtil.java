@@ -95,10 +95,8 @@ public class SouCompareBillUtil {
 			DynamicObjectCollection entryCol = compare.getDynamicObjectCollection("materialentry");
 			DynamicObject[] srcBillObjects = SouCompareBillUtil.querySrcBillInfo(entryCol, "materialentry");
 			for (DynamicObject entry : entryCol) {
-				Object sb = null;
-				Object sbei = null;
-				sb = entry.get("srcbillid");
-				sbei = entry.get("srcentryid");
+				Object sb = entry.get("srcbillid");
+				Object sbei = entry.get("srcentryid");
 				// The compare entry points to a quote entry, and the ids collected are that quote
 				// entry's own source ids, one hop further up. An entry missing either id at either
 				// hop is skipped.
@@ -452,9 +450,8 @@ public class SouCompareBillUtil {
      */
     private static Map<String, Map<String, Object>> getBillParam(DynamicObject[] objs) {
         Map<String, Map<String, Object>> billMap = new HashMap<String, Map<String, Object>>();
-        Map<String, Object> detailMap = new HashMap<String, Object>();
         for (DynamicObject obj : objs) {
-            detailMap = getParam(obj);
+            Map<String, Object> detailMap = getParam(obj);
             if (detailMap.size() == 0) {
                 continue;
             }
@@ -676,7 +673,6 @@ public class SouCompareBillUtil {
 	}
     
 	public static DynamicObject[] querySrcBillInfo(DynamicObjectCollection entryCol, String entryEntity) {
-		DynamicObject[] dynamicObjects = null;
 		String selectFields = "id,billno,materialentry.id,materialentry.srcbillid,materialentry.prbillid,materialentry.srcentryid,materialentry.entrydelidate,supplier";
 		Map<String, Map<String, Object>> paramMap = new HashMap<>();
 		Map<String, Object> idMap = new HashMap<>();
@@ -684,17 +680,14 @@ public class SouCompareBillUtil {
 		paramMap.put("id", idMap);
 		// Loads the source quotes with just the fields needed to follow each compare entry to its
 		// quote entry.
-		dynamicObjects = ORMUtil.load("sou_quote", selectFields, paramMap);
-		return dynamicObjects;
+		return ORMUtil.load("sou_quote", selectFields, paramMap);
 	}
     
     private static Set<Object> getIdList(DynamicObjectCollection entryCol, String entryEntity) {
         Set<Object> idList = new HashSet<>();
         for (DynamicObject entry : entryCol) {
-            Object sb = null;
-            Object sbi = null;
-            sb = entry.get("srcbillid");
-            sbi = entry.get("srcentryid");
+            Object sb = entry.get("srcbillid");
+            Object sbi = entry.get("srcentryid");
             if (sbi == null || sbi.toString().trim().isEmpty() || sb == null || sb.toString().trim().isEmpty()) {
                 continue;
             }
@@ -707,7 +700,6 @@ public class SouCompareBillUtil {
     }
 
 	private static DynamicObject getSrcBillEntry(DynamicObject[] srcBillObjs, Object srcBillId, Object srcBillEntryId) {
-		DynamicObject entry = null;
 		for (DynamicObject srcBill : srcBillObjs) {
 			String billId = String.valueOf(srcBill.getPkValue());
 			// Ids are compared as text, so a match needs srcBillId to be a String equal to the
@@ -722,7 +714,7 @@ public class SouCompareBillUtil {
 				}
 			}
 		}
-		return entry;
+		return null;
 	}
     
     /**
@@ -761,7 +753,6 @@ public class SouCompareBillUtil {
 	 */
 	public static Map<String, Object> verifyEASOrder(DynamicObject[] dynamicObjects) {
 		Map<String, Object> returnMap = new HashMap<>(8);
-		StringBuilder sb = new StringBuilder();
 		String inwareRules = null;
 		try {
 			inwareRules = SouCompareBillUtil.getBotpRule(dynamicObjects, "order");
@@ -839,12 +830,11 @@ public class SouCompareBillUtil {
 				    if (entrySupplier instanceof Long) {
 						flag = false;
 					}
-					Long quosupid = null;
 					if(flag) {
 						supplier = "supplier_id";
 						entrysupplierId="entrysupplier_id";
 					}
-					quosupid  = obj.getLong(entrysupplierId);
+					Long quosupid = obj.getLong(entrysupplierId);
 					// The total restarts from zero on each call, so repeated calls do not add up.
 					obj.set("adoptamount",BigDecimal.ZERO);
 					BigDecimal cnsum = obj.getBigDecimal("adoptamount");
@@ -889,7 +879,7 @@ public class SouCompareBillUtil {
 	public static boolean isEasBill() {
 		IAppCache easBillCache = AppCache.get("SouCompareBillUtil");
 		Boolean isEas = easBillCache.get("isEasBill" + RequestContext.get().getTraceId(), Boolean.class);
-		return (isEas != null && isEas) ? true : false;
+		return isEas != null && isEas;
 	}
 
 	/**

@@ -127,10 +127,9 @@ public class CompareInfoHelper {
 		}
 		// The actual pairing is delegated to the relation service, which receives both the source
 		// bill ids and the quote-to-compare map.
-		Map<Long, Long> relactionPairs = (Map<Long, Long>) DispatchServiceHelper.invokeBizService("scm", "sou",
+		return (Map<Long, Long>) DispatchServiceHelper.invokeBizService("scm", "sou",
 				"ISouInquiryRelationService", "getCompareInquiryRelationByQuoteEntryIds",
 				new Object[] { srcBillIds, quoteEntryIdToCompareEntryIdMap });
-		return relactionPairs;
 	}
 
 	public static Map<String, Object> wrapTurnParam(String billNo, Set<Long> inquiryEntryIds, String operationName) {

@@ -26,7 +26,7 @@ public class InquiryBizStatusSwitchHelper {
 				if(writeBackInquiryEntryInfo != null) {
 					entrybizstatus = writeBackInquiryEntryInfo.getEntrybizstatus(); 
 					row.set("entrybizstatus", entrybizstatus);
-					if(clearCompareNo.booleanValue()) {
+					if(clearCompareNo) {
 						// The compare number is cleared to a single space, not an empty string.
 						row.set("comparebillno", " ");
 					} else {

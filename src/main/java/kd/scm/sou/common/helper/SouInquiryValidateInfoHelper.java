@@ -65,8 +65,7 @@ public class SouInquiryValidateInfoHelper {
                                     DynamicObject entryInfo = entryInfos.get(i);
                                     long entryId = entryInfo.getLong(entryIdPropertyName);
                                     if (selectedEntryIds.contains(entryId)) {
-                                        SouEntryValidateInfo souEntryValidateInfo = null;
-                                        souEntryValidateInfo = souEntryValidateInfoMap.get(entryId);
+                                        SouEntryValidateInfo souEntryValidateInfo = souEntryValidateInfoMap.get(entryId);
                                         // Status messages need materialNamePropertyName. Status A
                                         // means a submitted or audited compare bill already
                                         // exists, and B means the row is not yet opened. C only
