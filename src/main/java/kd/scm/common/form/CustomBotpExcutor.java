@@ -34,10 +34,10 @@ public abstract class CustomBotpExcutor {
     /**
      * 整单选中的放入 wholeBill，选中分录行的放入 entityKeys
      */
-    protected void fillWholeAndEntityKeys(Set<Object> pramaryKeys, Map<String, Character> wholeBill,
+    protected void fillWholeAndEntityKeys(Set<Object> primaryKeys, Map<String, Character> wholeBill,
             Map<String, Character> entityKeys, List<ListSelectedRow> selects) {
         for (ListSelectedRow select : selects) {
-            pramaryKeys.add(select.getPrimaryKeyValue());
+            primaryKeys.add(select.getPrimaryKeyValue());
             Object entryPk = select.getEntryPrimaryKeyValue();
             if (entryPk == null || "0".equals(entryPk.toString())) {
                 wholeBill.put(String.valueOf(select.getPrimaryKeyValue()), SELECTED);

@@ -28,7 +28,7 @@ public abstract class PbdBotpSwitchFun {
      *
      * @return flag：有选中行来源于源单；flag1：有选中行不是
      */
-    protected abstract Map<String, Boolean> getSourceDataFromDb(Set<Object> pramaryKeys, Map<String, Character> wholeBill,
+    protected abstract Map<String, Boolean> getSourceDataFromDb(Set<Object> primaryKeys, Map<String, Character> wholeBill,
             Map<String, Character> entityKeys);
 
     /**
@@ -47,11 +47,11 @@ public abstract class PbdBotpSwitchFun {
             } catch (ReflectiveOperationException e) {
                 throw new KDException(sourceBill.getInvokeClass(), e);
             }
-            Set<Object> pramaryKeys = new HashSet<>();
+            Set<Object> primaryKeys = new HashSet<>();
             Map<String, Character> wholeBill = new HashMap<>();
             Map<String, Character> entityKeys = new HashMap<>();
-            excutor.fillWholeAndEntityKeys(pramaryKeys, wholeBill, entityKeys, pushArgs.getSelectedRows());
-            Map<String, Boolean> resultMap = getSourceDataFromDb(pramaryKeys, wholeBill, entityKeys);
+            excutor.fillWholeAndEntityKeys(primaryKeys, wholeBill, entityKeys, pushArgs.getSelectedRows());
+            Map<String, Boolean> resultMap = getSourceDataFromDb(primaryKeys, wholeBill, entityKeys);
             if (Boolean.TRUE.equals(resultMap.get("flag")) && !Boolean.TRUE.equals(resultMap.get("flag1"))) {
                 return excutor.doPush(sender, pushArgs);
             }

@@ -20,9 +20,9 @@ public final class PersonChangeUtil {
         if (null == bizPerson) {
             return;
         }
-        List<String> proEntity = DynamicObjectUtil.getEntryentityProperties(bizPerson.getDynamicObjectType());
+        List<String> propertyNames = DynamicObjectUtil.getEntryentityProperties(bizPerson.getDynamicObjectType());
         Object value;
-        for (String key : proEntity) {
+        for (String key : propertyNames) {
             value = bizPerson.get(key);
             // Only these five properties are copied. The contact's field names are mapped onto the
             // bill's own keys, except taxtype, which keeps its name. Every other property is

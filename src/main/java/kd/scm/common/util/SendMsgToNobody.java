@@ -23,7 +23,7 @@ public class SendMsgToNobody implements IParseEvtSource {
         Map<String, Set<Long>> userIds = new HashMap<>(8);
         for (IParseEvtSource iParseEvtSource : iParseEvtSources) {
             iParseEvtSource.batchParseSourceToOthers(billKey, source, fieldName, bosOrg)
-                    .forEach((bussinessKey, ids) -> userIds.computeIfAbsent(bussinessKey, key -> new HashSet<>()).addAll(ids));
+                    .forEach((businessKey, ids) -> userIds.computeIfAbsent(businessKey, key -> new HashSet<>()).addAll(ids));
         }
         return userIds;
     }

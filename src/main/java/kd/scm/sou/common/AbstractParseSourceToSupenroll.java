@@ -57,7 +57,7 @@ public abstract class AbstractParseSourceToSupenroll implements IParseEvtSource 
         Map<String, Set<Long>> ids = new HashMap<>(8);
         // 1.获取供应商状态符合条件的供应用户id, 以及供应用户所属的供应客商id
         Set<Long> userIds = new HashSet<>();
-        Map<Long, Long> mapList = new HashMap<>(1024);
+        Map<Long, Long> userBizpartnerMap = new HashMap<>(1024);
         String[] bdSupplierKey = fieldName.split("\\.");
         // With fewer than three parts no bill is parsed, so the result is an empty map.
         if (bdSupplierKey.length >= 3) {
@@ -65,7 +65,7 @@ public abstract class AbstractParseSourceToSupenroll implements IParseEvtSource 
             for (int i = 0; i < array.size(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 Set<Long> supenrollIds = new HashSet<>();
-                String bussinessKey = jsonObject.getString("businesskey");
+                String businessKey = jsonObject.getString("businesskey");
                 // Part 0 names the entry array, part 1 the supplier object in each entry, and part
                 // 2 the partner object inside it.
                 JSONArray entryentity = jsonObject.getJSONArray(bdSupplierKey[0]);
@@ -84,11 +84,11 @@ public abstract class AbstractParseSourceToSupenroll implements IParseEvtSource 
                         Long bizpartnerId = bizpartner.getLong("id");
                         // A user who appears in several bills keeps the last partner id seen. The
                         // value is overwritten with 0 once the user is found enabled.
-                        mapList.put(supenrollId, bizpartnerId);
+                        userBizpartnerMap.put(supenrollId, bizpartnerId);
                     }
                 }
                 // 每个商机对应的供应用户
-                ids.put(bussinessKey, supenrollIds);
+                ids.put(businessKey, supenrollIds);
             }
         }
 
@@ -102,11 +102,11 @@ public abstract class AbstractParseSourceToSupenroll implements IParseEvtSource 
                 long enableUserId = enableUser.getLong("id");
                 if (enableUserId != 0) {
                     // 已启用的供应用户标记为0
-                    mapList.replace(enableUserId, 0L);
+                    userBizpartnerMap.replace(enableUserId, 0L);
                 }
             }
             Set<Long> bizpartnerIds = new HashSet<>();
-            Iterator<Map.Entry<Long, Long>> iterator = mapList.entrySet().iterator();
+            Iterator<Map.Entry<Long, Long>> iterator = userBizpartnerMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Long, Long> next = iterator.next();
                 Long bizpartnerId = next.getValue();
@@ -127,11 +127,11 @@ public abstract class AbstractParseSourceToSupenroll implements IParseEvtSource 
         for (Map.Entry<String, Set<Long>> entry : ids.entrySet()) {
             Set<Long> supenrollIds = entry.getValue();
             Set<Long> newSupenrollIds = new HashSet<>(8);
-            String bussinessKey = entry.getKey();
+            String businessKey = entry.getKey();
             //遍历出每个商机所有的供应用户
             for (Long supenrollId : supenrollIds) {
                 //供应客商不为0说明供应用户已禁用，改发给该供应客商的管理员；为0则直接发给供应用户
-                Long bizpartnerId = mapList.get(supenrollId);
+                Long bizpartnerId = userBizpartnerMap.get(supenrollId);
                 // Example: user 11 is enabled, so it maps to 0 and gets the message. User 12 is
                 // disabled under partner 7, so it is replaced by partner 7's enabled admin, or
                 // dropped if there is none.
@@ -144,7 +144,7 @@ public abstract class AbstractParseSourceToSupenroll implements IParseEvtSource 
                     newSupenrollIds.add(supenrollId);
                 }
             }
-            resultIds.put(bussinessKey, newSupenrollIds);
+            resultIds.put(businessKey, newSupenrollIds);
         }
         return resultIds;
     }

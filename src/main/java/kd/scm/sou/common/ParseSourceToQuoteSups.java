@@ -59,7 +59,7 @@ public class ParseSourceToQuoteSups implements IParseEvtSource {
             // set keeps a person who holds several roles only once.
             Set<Long> userIds = new HashSet<>(1024);
             JSONObject jsonObject = array.getJSONObject(i);
-            String bussinessKey = jsonObject.getString("businesskey");
+            String businessKey = jsonObject.getString("businesskey");
             // 创建人的id
             Long creator = jsonObject.getJSONObject("creator").getLong("id");
             userIds.add(creator);
@@ -70,12 +70,12 @@ public class ParseSourceToQuoteSups implements IParseEvtSource {
             Long auditor = jsonObject.getJSONObject("auditor").getLong("id");
             userIds.add(auditor);
             // Bills that share a business key merge their users under that key.
-            Set<Long> origin = map.get(bussinessKey);
+            Set<Long> origin = map.get(businessKey);
             if (origin != null) {
                 origin.addAll(userIds);
-                map.put(bussinessKey, origin);
+                map.put(businessKey, origin);
             } else {
-                map.put(bussinessKey, userIds);
+                map.put(businessKey, userIds);
             }
         }
         // 1.按供应商字段解析每张单据对应的id
@@ -87,7 +87,7 @@ public class ParseSourceToQuoteSups implements IParseEvtSource {
         if (!map.isEmpty()) {
             for (Map.Entry<String, Set<Long>> entry : map.entrySet()) {
                 if (!entry.getValue().isEmpty()) {
-                    String bussinessKey = entry.getKey();
+                    String businessKey = entry.getKey();
                     Set<Long> userIds = entry.getValue();
                     // There is one query per bill. A user id counts only if its pur_supuser row is
                     // enabled and in status C.
@@ -99,11 +99,11 @@ public class ParseSourceToQuoteSups implements IParseEvtSource {
                     userIds.retainAll(enableUsers);
                     //如果没有可用的供应商用户，就改发给供应商的所有已启用管理员
                     if (userIds.isEmpty()) {
-                        Set<Long> supplierUserIds = ids.get(bussinessKey);
+                        Set<Long> supplierUserIds = ids.get(businessKey);
                         List<Long> adminSupUserIdsByBizPartner = BizPartnerUtil.getEnableAdminSupUserIdsByBizPartner(supplierUserIds);
-                        map.put(bussinessKey, new HashSet<>(adminSupUserIdsByBizPartner));
+                        map.put(businessKey, new HashSet<>(adminSupUserIdsByBizPartner));
                     } else {
-                        map.put(bussinessKey, new HashSet<>(userIds));
+                        map.put(businessKey, new HashSet<>(userIds));
                     }
                 }
             }

@@ -47,18 +47,18 @@ public class ParseSourceToQuoteUsers implements IParseEvtSource {
     private Map<String, Set<Long>> parseSourceToUserIds(String source) {
         Map<String, Set<Long>> map = new HashMap<>(8);
         // 0.单据编号与业务主键的对应关系
-        Map<String, String> bussinessKeyMap = new HashMap<>(8);
+        Map<String, String> businessKeyMap = new HashMap<>(8);
         // 单据编号
         List<String> billnos = new ArrayList<>(8);
         JSONArray array = JSONArray.parseArray(source);
         for (int i = 0; i < array.size(); i++) {
             JSONObject jsonObject = array.getJSONObject(i);
-            String bussinessKey = jsonObject.getString("businesskey");
+            String businessKey = jsonObject.getString("businesskey");
             String billno = jsonObject.getString("billno");
             billnos.add(billno);
             // The bill number is the join key to the quotes' inquiryno. A repeated billno keeps
             // the last business key.
-            bussinessKeyMap.put(billno, bussinessKey);
+            businessKeyMap.put(billno, businessKey);
         }
         // Only audited quotes (billstatus C) that have a material entry in status A are read. A
         // quote with several such entries may return several rows, which are merged into one set
@@ -69,17 +69,17 @@ public class ParseSourceToQuoteUsers implements IParseEvtSource {
         for (DynamicObject quoteBill : quoteBills) {
             Set<Long> userIds = new HashSet<>(8);
             String billno = quoteBill.getString("inquiryno");
-            String bussinessKey = bussinessKeyMap.get(billno);
+            String businessKey = businessKeyMap.get(billno);
             userIds.add(quoteBill.getLong("creator"));
             userIds.add(quoteBill.getLong("modifier"));
             userIds.add(quoteBill.getLong("auditor"));
             // Several quotes for the same bill add their users into one set.
-            if (map.containsKey(bussinessKey)) {
-                Set<Long> origin = map.get(bussinessKey);
+            if (map.containsKey(businessKey)) {
+                Set<Long> origin = map.get(businessKey);
                 origin.addAll(userIds);
-                map.put(bussinessKey, origin);
+                map.put(businessKey, origin);
             } else {
-                map.put(bussinessKey, userIds);
+                map.put(businessKey, userIds);
             }
         }
         // 1.只保留已启用且已审核的供应商用户

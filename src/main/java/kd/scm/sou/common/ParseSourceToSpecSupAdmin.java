@@ -56,9 +56,9 @@ public class ParseSourceToSpecSupAdmin implements IParseEvtSource {
             Set<Long> billIds = new HashSet<>(array.size());
             for (int i = 0; i < array.size(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                String bussinessKey = jsonObject.getString("businesskey");
+                String businessKey = jsonObject.getString("businesskey");
                 // Business keys are inquiry ids and must be numeric.
-                billIds.add(Long.valueOf(bussinessKey));
+                billIds.add(Long.valueOf(businessKey));
             }
             if (billIds.size() > 0) {
                 // 查供应商

@@ -105,17 +105,17 @@ public class SouBidBillUtil {
         IDataEntityProperty quotationtrend = properties.get("quotationtrend");
         // Without a quotationtrend field the lowest quote wins, matching the default of
         // getSupQuoWinMapByAdoptType.
-        String quotationtrend1 = "1";
+        String trend = "1";
         if (quotationtrend != null) {
-            quotationtrend1 = bidBill.getString("quotationtrend");
-            if ("3".equals(quotationtrend1)) {
+            trend = bidBill.getString("quotationtrend");
+            if ("3".equals(trend)) {
                 max = true;
             }
         }
         // Winners are grouped by materialrowid, and setMaterialConfirmInfo looks them up by the
         // material entry's primary key. So materialrowid must hold that key for a row to get a
         // winner.
-        Map<String, QuoteWinInfo> resultMap = getSupQuoWinMapByAdoptType(bidBill.getDynamicObjectCollection(QUOENTRY), "materialrowid", supplierSet, quotationtrend1, null);
+        Map<String, QuoteWinInfo> resultMap = getSupQuoWinMapByAdoptType(bidBill.getDynamicObjectCollection(QUOENTRY), "materialrowid", supplierSet, trend, null);
 
         Map<Long, BigDecimal> supQuoteAmountMap = new HashMap<Long, BigDecimal>();
         DynamicObjectCollection materialEntry = bidBill.getDynamicObjectCollection("materialentry");
@@ -325,8 +325,8 @@ public class SouBidBillUtil {
         DataEntityPropertyCollection properties = bidBill.getDynamicObjectType().getProperties();
         IDataEntityProperty quotationtrend = properties.get("quotationtrend");
         if (quotationtrend != null) {
-            String quotationtrend1 = bidBill.getString("quotationtrend");
-            if ("3".equals(quotationtrend1)) {
+            String trend = bidBill.getString("quotationtrend");
+            if ("3".equals(trend)) {
                 max = true;
             }
         }
@@ -655,15 +655,15 @@ public class SouBidBillUtil {
             DynamicObjectCollection entryCol = obj.getDynamicObjectCollection("materialentry");
             for (DynamicObject entry : entryCol) {
                 // 获取源单单据ID和分录ID，通过分录查找到源单
-                Object sb = entry.get("srcbillid");
-                Object sbei = entry.get("srcentryid");
+                Object srcBillIdValue = entry.get("srcbillid");
+                Object srcEntryIdValue = entry.get("srcentryid");
                 // Rows missing either the source bill id or the source entry id are skipped. Ids
                 // are deduplicated as strings.
-                if (sbei == null || sbei.toString().trim().isEmpty() || sb == null || sb.toString().trim().isEmpty()) {
+                if (srcEntryIdValue == null || srcEntryIdValue.toString().trim().isEmpty() || srcBillIdValue == null || srcBillIdValue.toString().trim().isEmpty()) {
                     continue;
                 } else {
-                    String srcBillId = sb.toString();
-                    String srcBillEntryId = sbei.toString();
+                    String srcBillId = srcBillIdValue.toString();
+                    String srcBillEntryId = srcEntryIdValue.toString();
                     entryIdSet.add(srcBillEntryId);
                     billIdSet.add(srcBillId);
                 }
@@ -787,15 +787,15 @@ public class SouBidBillUtil {
             entryDetailMap = new HashMap<>(8);
 
             // 获取源单单据ID和分录ID，通过分录查找到源单
-            Object sb = entry.get("srcbillid");
-            Object sbei = entry.get("srcentryid");
+            Object srcBillIdValue = entry.get("srcbillid");
+            Object srcEntryIdValue = entry.get("srcentryid");
             // Rows without both source ids are not sent.
-            if (sbei == null || sbei.toString().trim().isEmpty()
-                    || sb == null || sb.toString().trim().isEmpty()) {
+            if (srcEntryIdValue == null || srcEntryIdValue.toString().trim().isEmpty()
+                    || srcBillIdValue == null || srcBillIdValue.toString().trim().isEmpty()) {
                 continue;
             } else {
-                String srcBillId = sb.toString();
-                String srcBillEntryId = sbei.toString();
+                String srcBillId = srcBillIdValue.toString();
+                String srcBillEntryId = srcEntryIdValue.toString();
                 entryDetailMap.put("entryid", entry.getPkValue().toString());
                 entryDetailMap.put("srcbilltype", srcbilltype);
                 entryDetailMap.put("srcbillid", srcBillId);

@@ -87,14 +87,14 @@ public class SouBidCfmBillUtil {
         for (DynamicObject obj : objs) {
             DynamicObjectCollection entryCol = obj.getDynamicObjectCollection(entryKey);
             for (DynamicObject entry : entryCol) {
-                Object sb = entry.get("srcbillid");
-                Object sbei = entry.get("srcentryid");
+                Object srcBillIdValue = entry.get("srcbillid");
+                Object srcEntryIdValue = entry.get("srcentryid");
                 // 来源单据或来源行为空时跳过
-                if (sbei == null || sbei.toString().trim().isEmpty() || sb == null || sb.toString().trim().isEmpty()) {
+                if (srcEntryIdValue == null || srcEntryIdValue.toString().trim().isEmpty() || srcBillIdValue == null || srcBillIdValue.toString().trim().isEmpty()) {
                     continue;
                 }
-                String srcBillId = sb.toString();
-                String srcBillEntryId = sbei.toString();
+                String srcBillId = srcBillIdValue.toString();
+                String srcBillEntryId = srcEntryIdValue.toString();
                 entryIdSet.add(srcBillEntryId);
                 billIdSet.add(srcBillId);
             }
@@ -118,14 +118,14 @@ public class SouBidCfmBillUtil {
         // True only when at least one row of any bill carries both source ids.
         Map<String, Object> dataMap = getBillIdInfo(objs, entryKey);
         Object entryId = dataMap.get("entryId");
-        boolean isValide = false;
+        boolean isValid = false;
         if (null != entryId && entryId instanceof Set) {
             Set<String> entryIdSet = (Set<String>)entryId;
             if (entryIdSet.size() > 0) {
-                isValide = true;
+                isValid = true;
             }            
         }
-        return isValide;
+        return isValid;
     }
     
     /**
@@ -429,17 +429,17 @@ public class SouBidCfmBillUtil {
         // The source type is always "pur_apply", even for rows without source ids, which are sent
         // as empty strings.
         String srcbilltype = "pur_apply";
-        Object sb = entry.get("srcbillid");
-        Object sbei = entry.get("srcentryid");
+        Object srcBillIdValue = entry.get("srcbillid");
+        Object srcEntryIdValue = entry.get("srcentryid");
         String srcBillId;
         String srcBillEntryId;
-        if (sbei == null || sbei.toString().trim().isEmpty() || sb == null
-            || sb.toString().trim().isEmpty()) {
+        if (srcEntryIdValue == null || srcEntryIdValue.toString().trim().isEmpty() || srcBillIdValue == null
+            || srcBillIdValue.toString().trim().isEmpty()) {
             srcBillId = "";
             srcBillEntryId = "";
         } else {
-            srcBillId = sb.toString();
-            srcBillEntryId = sbei.toString();
+            srcBillId = srcBillIdValue.toString();
+            srcBillEntryId = srcEntryIdValue.toString();
         }
         // 单据行信息
         Map<String, Object> entryDetailMap = new HashMap<String, Object>(8);
@@ -532,14 +532,14 @@ public class SouBidCfmBillUtil {
             return returnMap;
         } else if (isValideData(dynamicObjects, "entryentity")) {
             // 搜索全部可用的转换规则
-            String inwareRules = null;
+            String orderRules = null;
             // A failed rule query is logged and then handled like a missing rule.
             try {
-                inwareRules = SouBidCfmBillUtil.getBotpRule(dynamicObjects, "entryentity", "order");
+                orderRules = SouBidCfmBillUtil.getBotpRule(dynamicObjects, "entryentity", "order");
             } catch (Exception e) {
                 log.error("采购订单生成失败。" + e.getMessage());
             }
-            if (StringUtils.isEmpty(inwareRules)) {
+            if (StringUtils.isEmpty(orderRules)) {
                 returnMap.put("title",
                     ResManager.loadKDString("采购订单生成失败。", "SouBidCfmBillUtil_8", "scm-sou-common"));
                 returnMap.put("succed", "false");
@@ -548,7 +548,7 @@ public class SouBidCfmBillUtil {
                 return returnMap;
             }
 
-            List<Object> orderRuleList = JSONArray.fromObject(inwareRules);
+            List<Object> orderRuleList = JSONArray.fromObject(orderRules);
             // If the parsed array is empty, the map comes back without "succed".
             if (!orderRuleList.isEmpty()) {
                 returnMap.put("succed", "true");

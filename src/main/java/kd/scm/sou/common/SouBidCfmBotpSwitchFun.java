@@ -36,19 +36,19 @@ public class SouBidCfmBotpSwitchFun extends PbdBotpSwitchFun {
     
     /**
      * 从数据库里面获取关键信息
-     * @param pramaryKeys 待校验的单据id集合
+     * @param primaryKeys 待校验的单据id集合
      * @param wholeBill 单据头需要校验的集合
      * @param entityKeys    待校验的单据行id集合
      * @return
      */
     @Override
-    protected  Map<String, Boolean> getSourceDataFromDb(Set<Object> pramaryKeys, Map<String, Character> wholeBill,
+    protected  Map<String, Boolean> getSourceDataFromDb(Set<Object> primaryKeys, Map<String, Character> wholeBill,
             Map<String, Character> entityKeys) {
         // Both flags start false and remain so when the query returns no rows.
         Map<String, Boolean> resultMap = new HashMap<String, Boolean>(2);
         resultMap.put("flag", Boolean.FALSE);
         resultMap.put("flag1", Boolean.FALSE);
-        QFilter qFilter = new QFilter("id", "in", pramaryKeys);
+        QFilter qFilter = new QFilter("id", "in", primaryKeys);
         // 最终定标供应商不为空的才能下推
         qFilter.and("entryentity.winsupplier", ">", 0L);
         DynamicObjectCollection storeRows = QueryServiceHelper.query("sou_bidbillcfm",

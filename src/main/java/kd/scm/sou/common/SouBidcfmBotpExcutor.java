@@ -32,10 +32,10 @@ public class SouBidcfmBotpExcutor extends CustomBotpExcutor {
     public List<ConvertOperationResult> doPush(IFormView sender, PushArgs pushArgs) {
         List<ConvertOperationResult> results = new ArrayList<>();
         List<ListSelectedRow> selects = pushArgs.getSelectedRows();
-        Set<Object> pramaryKeys = new HashSet<>();
+        Set<Object> primaryKeys = new HashSet<>();
         Map<String, Character> wholeBill = new HashMap<>();
         Map<String, Character> entityKeys = new HashMap<>();
-        this.fillWholeAndEntityKeys(pramaryKeys, wholeBill, entityKeys, selects);
+        this.fillWholeAndEntityKeys(primaryKeys, wholeBill, entityKeys, selects);
 
         String entityId = "sou_bidbillcfm";
         if (pushArgs.getSourceEntityNumber() != null) {
@@ -43,10 +43,10 @@ public class SouBidcfmBotpExcutor extends CustomBotpExcutor {
         }
 
         setBotpInvokeBizService(pushArgs.getCustomParams(), entityId);
-        QFilter qFilter = new QFilter("id", "in", pramaryKeys);
-        DynamicObjectCollection compareColls = this.getSourceDynamics(entityId, qFilter);
+        QFilter qFilter = new QFilter("id", "in", primaryKeys);
+        DynamicObjectCollection sourceRows = this.getSourceDynamics(entityId, qFilter);
         Map<String, Map<String, Object>> propertyMap = new HashMap<>();
-        Map<String, List<ListSelectedRow>> rowsMap = this.wrapRowsMapInfos(compareColls, wholeBill, entityKeys, propertyMap, entityId);
+        Map<String, List<ListSelectedRow>> rowsMap = this.wrapRowsMapInfos(sourceRows, wholeBill, entityKeys, propertyMap, entityId);
         pushArgs.getCustomParams().put("formId", entityId);
         // The source number is replaced only after entityId has been read and stored as formId,
         // because the source rows above are loaded by the original entity. It is set before the

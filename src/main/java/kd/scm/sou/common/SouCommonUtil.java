@@ -517,7 +517,7 @@ public class SouCommonUtil {
                 }
             }
         }
-        boolean flag = false;
+        boolean hasOrder = false;
         if (!pids.isEmpty()) {
             Map<String, HashSet<Long>> targetBills =
                     BFTrackerServiceHelper.findTargetBills("pm_purapplybill", pids.toArray(new Long[0]));
@@ -533,19 +533,19 @@ public class SouCommonUtil {
                 }
             }
             QFilter filter = new QFilter("id", "in", orderids);
-            DynamicObjectCollection pm_purorderbill = QueryServiceHelper.query("pm_purorderbill",
+            DynamicObjectCollection purOrders = QueryServiceHelper.query("pm_purorderbill",
                     "billentry.soubillentity soubillentity", filter.toArray());
-            for (DynamicObject dynamicObject : pm_purorderbill) {
+            for (DynamicObject dynamicObject : purOrders) {
                 String soubillentity = dynamicObject.getString("soubillentity");
                 // True only when an order linked from these requisitions records this entityId as
                 // its sourcing bill entity.
                 if (entityId.equals(soubillentity)) {
-                    flag = true;
+                    hasOrder = true;
                     break;
                 }
             }
         }
-        return flag;
+        return hasOrder;
 
     }
 
@@ -573,11 +573,11 @@ public class SouCommonUtil {
         QFilter filter = new QFilter("billentry.srcbillid", "in", prBillIdArray);
         filter.and("billentry.srcbillentryid", "in", prEntryIdArray);
         filter.and("billentry.soubillentity", "=", entityId);
-        DynamicObjectCollection pm_purorderbill =
+        DynamicObjectCollection purOrders =
                 QueryServiceHelper.query("pm_purorderbill",
                         "billentry.srcbillentryid srcbillentryid,billentry.soubillentity soubillentity",
                         filter.toArray());
-        for (DynamicObject dynamicObject : pm_purorderbill) {
+        for (DynamicObject dynamicObject : purOrders) {
             // Keys are requisition entry ids as strings and values are always TRUE; an absent key
             // means no order was found.
             billEntryMap.put(dynamicObject.getString("srcbillentryid"), Boolean.TRUE);

@@ -95,24 +95,24 @@ public class SouCompareBillUtil {
 			DynamicObjectCollection entryCol = compare.getDynamicObjectCollection("materialentry");
 			DynamicObject[] srcBillObjects = SouCompareBillUtil.querySrcBillInfo(entryCol, "materialentry");
 			for (DynamicObject entry : entryCol) {
-				Object sb = entry.get("srcbillid");
-				Object sbei = entry.get("srcentryid");
+				Object srcBillIdValue = entry.get("srcbillid");
+				Object srcEntryIdValue = entry.get("srcentryid");
 				// The compare entry points to a quote entry, and the ids collected are that quote
 				// entry's own source ids, one hop further up. An entry missing either id at either
 				// hop is skipped.
-				DynamicObject srcBillEntry = SouCompareBillUtil.getSrcBillEntry(srcBillObjects, sb, sbei);
+				DynamicObject srcBillEntry = SouCompareBillUtil.getSrcBillEntry(srcBillObjects, srcBillIdValue, srcEntryIdValue);
 				if (srcBillEntry != null) {
-					sb = srcBillEntry.get("srcbillid");
-					sbei = srcBillEntry.get("srcentryid");
+					srcBillIdValue = srcBillEntry.get("srcbillid");
+					srcEntryIdValue = srcBillEntry.get("srcentryid");
 				} else {
-					sb = null;
-					sbei = null;
+					srcBillIdValue = null;
+					srcEntryIdValue = null;
 				}
-				if (sbei == null || sbei.toString().trim().isEmpty() || sb == null || sb.toString().trim().isEmpty()) {
+				if (srcEntryIdValue == null || srcEntryIdValue.toString().trim().isEmpty() || srcBillIdValue == null || srcBillIdValue.toString().trim().isEmpty()) {
 					continue;
 				}
-				String srcBillId = String.valueOf(sb);
-				String srcBillEntryId = String.valueOf(sbei);
+				String srcBillId = String.valueOf(srcBillIdValue);
+				String srcBillEntryId = String.valueOf(srcEntryIdValue);
 				if (!ApiConfigUtil.hasXKScmConfig()) {
 					// Without the XK config, purely numeric source bill ids are skipped. Only
 					// non-numeric ids count toward the request and the EAS flag.
@@ -203,7 +203,7 @@ public class SouCompareBillUtil {
 	
 	public static Map<String, Object> dealResult(List<Map<String, Object>> multiResultMapList, DynamicObject[] objs) {
 		Map<String, Object> returnMap = new HashMap<String, Object>();
-		boolean flag = false;
+		boolean hasUpdate = false;
 		int successNum = 0;
 		int failNum = 0;
 		StringBuilder message = new StringBuilder();
@@ -214,7 +214,7 @@ public class SouCompareBillUtil {
 			}
 			Object isUpdate = info.get("isUpdate");
 			if (isUpdate instanceof Boolean && (Boolean) isUpdate) {
-				flag = true;
+				hasUpdate = true;
 			}
 			if ("true".equals(info.get("succed"))) {
 				message.append(info.get("message"));
@@ -226,7 +226,7 @@ public class SouCompareBillUtil {
 		}
 		// The bills are saved once if any group wrote back order data. With ISC API sync on,
 		// neither this save nor the inquiry update happens here.
-		if (flag) {
+		if (hasUpdate) {
 			if(!SouERPOrderSyncHelper.syncOrderByISCAPI()) {
 				SaveServiceHelper.save(objs);
 			}
@@ -265,19 +265,19 @@ public class SouCompareBillUtil {
      */
     public static Map<String, Object> handResult(DynamicObject[] objs, String msg) {
         Map<String, Object> returnMap = new HashMap<String, Object>();
-        StringBuffer EASNoResult = new StringBuffer();
+        StringBuffer easNoResult = new StringBuffer();
         StringBuffer errorCheck = new StringBuffer();
        
-        boolean isUpdate = dealEasMsgInfo(objs, EASNoResult, errorCheck, msg);
+        boolean isUpdate = dealEasMsgInfo(objs, easNoResult, errorCheck, msg);
         
         if (!SouERPOrderSyncHelper.syncOrderByISCAPI()) {
             if (isUpdate){
             	SaveServiceHelper.save(objs);
             }
-            if (EASNoResult.length() > 0) {
+            if (easNoResult.length() > 0) {
             	returnMap.put("succed", "true");
                 returnMap.put("title", ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common"));
-                returnMap.put("message", EASNoResult);
+                returnMap.put("message", easNoResult);
                 updateInquiryData(objs);
             }
         } 
@@ -292,25 +292,25 @@ public class SouCompareBillUtil {
     
 	public static Map<String, Object> handMultResult(DynamicObject[] objs, String msg) {
 		Map<String, Object> returnMap = new HashMap<String, Object>();
-		StringBuffer EASNoResult = new StringBuffer();
+		StringBuffer easNoResult = new StringBuffer();
 		StringBuffer errorCheck = new StringBuffer();
 
-		boolean isUpdate = dealEasMsgInfo(objs, EASNoResult, errorCheck, msg);
+		boolean isUpdate = dealEasMsgInfo(objs, easNoResult, errorCheck, msg);
 		if (isUpdate) {
 			returnMap.put("isUpdate", isUpdate);
 		}
 		// A mixed outcome is reported as success, with the error text appended after the order
 		// numbers.
-		if (EASNoResult.length() > 0 && errorCheck.length() > 0) {
+		if (easNoResult.length() > 0 && errorCheck.length() > 0) {
 			returnMap.put("succed", "true");
 			returnMap.put("title",
 					ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common"));
-			returnMap.put("message", EASNoResult.append(errorCheck).toString());
-		} else if (EASNoResult.length() > 0) {
+			returnMap.put("message", easNoResult.append(errorCheck).toString());
+		} else if (easNoResult.length() > 0) {
 			returnMap.put("succed", "true");
 			returnMap.put("title",
 					ResManager.loadKDString("生成采购订单成功。", "SouCompareBillUtil_3", "scm-sou-common"));
-			returnMap.put("message", EASNoResult);
+			returnMap.put("message", easNoResult);
 		} else if (errorCheck.length() > 0) {
 			returnMap.put("succed", "false");
 			returnMap.put("title",
@@ -337,10 +337,10 @@ public class SouCompareBillUtil {
 						return isUpdate;
 					}
 					//处理每一条比价单分录
-					DynamicObjectCollection entrs = bill.getDynamicObjectCollection("materialentry");
-					StringBuilder EASNoCheck = new StringBuilder();
+					DynamicObjectCollection entries = bill.getDynamicObjectCollection("materialentry");
+					StringBuilder easNoCheck = new StringBuilder();
 					Set<String> poBillNos = new HashSet<>();
-					for(DynamicObject entry:entrs) {
+					for(DynamicObject entry:entries) {
 						// Insertion order matters here because toSplitKey concatenates in
 						// iteration order. settlecurr goes in after the head fields.
 						Map<String, Object> paramMap = new LinkedHashMap<String, Object>();
@@ -366,16 +366,16 @@ public class SouCompareBillUtil {
 								// error text is recorded once.
 								if(error == null || error.toString().isEmpty()) {	
 									isUpdate = true;
-									Object bn = entryDetailMap.get("billnumber");
-									Object XKBillEntryId = entryDetailMap.get("XKBillEntryId");
-									Object XKBillId = entryDetailMap.get("XKBillId");
-									entry.set("pobillno", bn);
-									entry.set("pobillid", XKBillId);
-									entry.set("poentryid", XKBillEntryId);
+									Object poBillNo = entryDetailMap.get("billnumber");
+									Object xkBillEntryId = entryDetailMap.get("XKBillEntryId");
+									Object xkBillId = entryDetailMap.get("XKBillId");
+									entry.set("pobillno", poBillNo);
+									entry.set("pobillid", xkBillId);
+									entry.set("poentryid", xkBillEntryId);
 									// Each order number is listed once. The trailing '、' is
 									// cut off below.
-									if (poBillNos.add(bn.toString())) {
-										EASNoCheck.append(bn).append('、');
+									if (poBillNos.add(poBillNo.toString())) {
+										easNoCheck.append(poBillNo).append('、');
 									}
 								} else if (!errorCheck.toString().contains(error.toString())) {
 									errorCheck.append(MessageFormat.format(ResManager.loadKDString("下推失败。{0}", "SouCompareBillUtil_0", "scm-sou-common"), error)).append('\n');
@@ -383,10 +383,10 @@ public class SouCompareBillUtil {
 							}
 						}
 					}
-					if (EASNoCheck.length() > 0) {
+					if (easNoCheck.length() > 0) {
 						easNoResult.append(MessageFormat.format(
 								ResManager.loadKDString("比价单（编号：{0}），生成采购订单（编号：{1}）", "SouCompareBillUtil_1", "scm-sou-common"),
-								billNo, EASNoCheck.substring(0, EASNoCheck.length() - 1))).append('\n');
+								billNo, easNoCheck.substring(0, easNoCheck.length() - 1))).append('\n');
 					}
 				} else {
 					errorCheck.append(ResManager.loadKDString("下推失败，返回数据为空。", "SouCompareBillUtil_2", "scm-sou-common"));
@@ -686,14 +686,14 @@ public class SouCompareBillUtil {
     private static Set<Object> getIdList(DynamicObjectCollection entryCol, String entryEntity) {
         Set<Object> idList = new HashSet<>();
         for (DynamicObject entry : entryCol) {
-            Object sb = entry.get("srcbillid");
-            Object sbi = entry.get("srcentryid");
-            if (sbi == null || sbi.toString().trim().isEmpty() || sb == null || sb.toString().trim().isEmpty()) {
+            Object srcBillIdValue = entry.get("srcbillid");
+            Object srcEntryIdValue = entry.get("srcentryid");
+            if (srcEntryIdValue == null || srcEntryIdValue.toString().trim().isEmpty() || srcBillIdValue == null || srcBillIdValue.toString().trim().isEmpty()) {
                 continue;
             }
 			// srcbillid has to be numeric text here, since Long.valueOf throws
 			// NumberFormatException otherwise.
-			Long srcBillId = Long.valueOf(sb.toString());
+			Long srcBillId = Long.valueOf(srcBillIdValue.toString());
             idList.add(srcBillId);
         }
         return idList;
@@ -731,11 +731,11 @@ public class SouCompareBillUtil {
 			}
 		}
 		String selectFields = "id,billno,bizstatus";
-		QFilter fitler = new QFilter("billno", "in", billNoList); // 按询价单编号过滤
-		DynamicObject[] inquiryDataMap = BusinessDataServiceHelper.load("sou_inquiry", selectFields,
-				new QFilter[] { fitler });
-		List<DynamicObject> inquiryList = new ArrayList<>(inquiryDataMap.length);
-		for (DynamicObject bill : inquiryDataMap) {
+		QFilter filter = new QFilter("billno", "in", billNoList); // 按询价单编号过滤
+		DynamicObject[] inquiryBills = BusinessDataServiceHelper.load("sou_inquiry", selectFields,
+				new QFilter[] { filter });
+		List<DynamicObject> inquiryList = new ArrayList<>(inquiryBills.length);
+		for (DynamicObject bill : inquiryBills) {
 			// Every inquiry whose billno matches an inquiryno is marked executed, whatever its
 			// current status.
 			bill.set("bizstatus", BizStatusEnum.EXECUTED.getVal());
@@ -753,9 +753,9 @@ public class SouCompareBillUtil {
 	 */
 	public static Map<String, Object> verifyEASOrder(DynamicObject[] dynamicObjects) {
 		Map<String, Object> returnMap = new HashMap<>(8);
-		String inwareRules = null;
+		String orderRules = null;
 		try {
-			inwareRules = SouCompareBillUtil.getBotpRule(dynamicObjects, "order");
+			orderRules = SouCompareBillUtil.getBotpRule(dynamicObjects, "order");
 		} catch (Exception e) {
 			returnMap.put("title", ResManager.loadKDString("获取转换规则失败。", "SouCompareBillUtil_7", "scm-sou-common"));
 			returnMap.put("succed", "false");
@@ -779,7 +779,7 @@ public class SouCompareBillUtil {
 			return returnMap;
 		} else {
 			if (SouCompareBillUtil.isEasBill()) {
-				SouCompareBillUtil.dealResultWidthInWareRules(inwareRules, returnMap);
+				SouCompareBillUtil.dealResultWithOrderRules(orderRules, returnMap);
 			} else {
 				// A bill that is neither from EAS nor under the XK config goes ahead with no
 				// conversion rule.
@@ -792,16 +792,16 @@ public class SouCompareBillUtil {
 	
 	/**
 	 * 处理结果挂载转换规则
-	 * @param inwareRules
+	 * @param orderRules
 	 * @param returnMap
 	 */
-	private static void dealResultWidthInWareRules(String inwareRules, Map<String, Object> returnMap) {
-		if (StringUtils.isEmpty(inwareRules)) {
+	private static void dealResultWithOrderRules(String orderRules, Map<String, Object> returnMap) {
+		if (StringUtils.isEmpty(orderRules)) {
 			returnMap.put("title", ResManager.loadKDString("采购订单生成失败。", "SouCompareBillUtil_6", "scm-sou-common"));
 			returnMap.put("succed", "false");
 			returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。", "SouCompareBillUtil_8", "scm-sou-common"));
 		} else {
-			List<Object> orderRuleList = JSONArray.fromObject(inwareRules);
+			List<Object> orderRuleList = JSONArray.fromObject(orderRules);
 			// An empty rule list leaves returnMap without a succed key.
 			if (!orderRuleList.isEmpty()) {
 				returnMap.put("succed", "true");
@@ -810,8 +810,8 @@ public class SouCompareBillUtil {
 		}
 	}
 	
-    public static  void setAdoptInfo(DynamicObjectCollection entrs, DynamicObjectCollection quoentrs,DynamicObject bill) {
-        if (quoentrs != null) {
+    public static  void setAdoptInfo(DynamicObjectCollection entries, DynamicObjectCollection quoEntries,DynamicObject bill) {
+        if (quoEntries != null) {
         	int scale =0;
 			if(bill !=null) {
 				Object curr = bill.get("curr");
@@ -819,7 +819,7 @@ public class SouCompareBillUtil {
 					scale = ((DynamicObject)curr).getInt("amtprecision");
 				}
 			}
-            for (DynamicObject obj : quoentrs) {
+            for (DynamicObject obj : quoEntries) {
 				String entrysupplierId="entrysupplier";
 				Object entrySupplier = obj.get(entrysupplierId);
 				String supplier="supplier";
@@ -837,8 +837,8 @@ public class SouCompareBillUtil {
 					Long quosupid = obj.getLong(entrysupplierId);
 					// The total restarts from zero on each call, so repeated calls do not add up.
 					obj.set("adoptamount",BigDecimal.ZERO);
-					BigDecimal cnsum = obj.getBigDecimal("adoptamount");
-					for (final DynamicObject entry : entrs) {
+					BigDecimal convertedSum = obj.getBigDecimal("adoptamount");
+					for (final DynamicObject entry : entries) {
 						Long sup = entry.getLong(supplier);
 						if (null != sup && sup.equals(quosupid)) {
 							BigDecimal exrate = entry.getBigDecimal("exrate");
@@ -852,10 +852,10 @@ public class SouCompareBillUtil {
 							if(scale==0) {
 								scale =quotecurr == null ? 6 :quotecurr.getInt("amtprecision");
 							}
-							cnsum = cnsum.add(taxamount == null ? BigDecimal.ZERO : MultCurrencyCalImpl.convertByExrate(taxamount, exrate, scale,entryquotation));
+							convertedSum = convertedSum.add(taxamount == null ? BigDecimal.ZERO : MultCurrencyCalImpl.convertByExrate(taxamount, exrate, scale,entryquotation));
 	                    }
 	                }
-					obj.set("adoptamount",cnsum);
+					obj.set("adoptamount",convertedSum);
 					// isadopt is "1" when the converted total is above zero and "2" otherwise.
 					// Quote entries with no entrysupplier are not touched.
 					if (obj.getBigDecimal("adoptamount").compareTo(BigDecimal.ZERO) > 0) {
@@ -868,8 +868,8 @@ public class SouCompareBillUtil {
 	    }
 	}
 
-    public static  void setAdoptInfo(DynamicObjectCollection entrs, DynamicObjectCollection quoentrs) {
-    	SouCompareBillUtil.setAdoptInfo(entrs,quoentrs,null);
+    public static  void setAdoptInfo(DynamicObjectCollection entries, DynamicObjectCollection quoEntries) {
+    	SouCompareBillUtil.setAdoptInfo(entries,quoEntries,null);
     }
 
 	/**

@@ -145,7 +145,7 @@ public class SouCompareToolUtil {
         // The leading comma is needed because this is appended after the last field. Settlement
         // values are entry values times the entry rate: taxamount 100 at exrate 7 gives
         // settletaxamount 700.
-        final String settletaxamount = ",materialentry.taxamount*materialentry.exrate settletaxamount,materialentry.taxprice*materialentry.exrate settletaxprice,materialentry.price*materialentry.exrate settleprice";
+        final String settleFields = ",materialentry.taxamount*materialentry.exrate settletaxamount,materialentry.taxprice*materialentry.exrate settletaxprice,materialentry.price*materialentry.exrate settleprice";
         final ORM orm = ORM.create();
 
       //查询字段
@@ -155,7 +155,7 @@ public class SouCompareToolUtil {
         .append("materialentry.prbillid prbillid,materialentry.srcbillid srcbillid,materialentry.srcentryid srcentryid,materialentry.prentryid prentryid,materialentry.materialdesc materialdesc,materialentry.entryrcvorg entryrcvorg, materialentry.entryreqorg entryreqorg,")
         .append("materialentry.taxprice taxprice,materialentry.taxrateid taxrateid,materialentry.taxrate taxrate,materialentry.taxamount taxamount,loccurr.amtprecision amtprecision,loccurr.priceprecision priceprecision,auditdate,")
         .append("materialentry.quotecurr quotecurr,materialentry.quotecurr.amtprecision quoteamtprecision,materialentry.quotecurr.priceprecision quotepriceprecision,materialentry.exrate exrate,curr.amtprecision settleamtprecision,curr.priceprecision settlepriceprecision,materialentry.seq");
-        selectFieldsSB.append(settletaxamount);
+        selectFieldsSB.append(settleFields);
 
         final Map<String, Object> dataMap = new HashMap<String, Object>(2);
         // Supplier totals and quote rows are each built from a copy of the query result. All three
@@ -163,10 +163,10 @@ public class SouCompareToolUtil {
         try (DataSet dataSet = ORMUtil.queryDataSet(entityName, selectFieldsSB.toString(), params, orderBys);
                 DataSet dataSetForSup = dataSet.copy();
                 DataSet dataSetForQuoteSet = dataSet.copy();) {
-            final GroupbyDataSet groupDateSet = dataSetForSup.groupBy(new String[] {"supplier", "supplierName", "simplename"});
-            groupDateSet.sum("settletaxamount");
+            final GroupbyDataSet groupDataSet = dataSetForSup.groupBy(new String[] {"supplier", "supplierName", "simplename"});
+            groupDataSet.sum("settletaxamount");
             // Suppliers with their settlement tax amounts summed, lowest total first.
-            final DynamicObjectCollection supplierCols = orm.toPlainDynamicObjectCollection(groupDateSet.finish().orderBy(new String[] {"settletaxamount"}));
+            final DynamicObjectCollection supplierCols = orm.toPlainDynamicObjectCollection(groupDataSet.finish().orderBy(new String[] {"settletaxamount"}));
             // Quote rows are ordered by entry seq, then by cheapest settlement tax price, tax
             // amount and price.
             final DynamicObjectCollection cols = orm.toPlainDynamicObjectCollection(dataSetForQuoteSet.orderBy(new String[] {"materialentry.seq asc", "settletaxprice asc", "settletaxamount asc", "settleprice asc"}));

@@ -23,24 +23,24 @@ public final class SouInquiryUtil {
 
 	/**
 	 * 校验操作是否满足提交/查看/修改/删除等比价单相关的操作
-	 * @param billid
+	 * @param bill
 	 */
-	public static Map<String, Object> verifyCompareResult(final DynamicObject billid) {
+	public static Map<String, Object> verifyCompareResult(final DynamicObject bill) {
 		// The bill type's display name fills the operation name in the message.
-		return verifyCompareResult(billid, billid.getDynamicObjectType().getDisplayName().getLocaleValue());
+		return verifyCompareResult(bill, bill.getDynamicObjectType().getDisplayName().getLocaleValue());
 	}
 	
 	/**
 	 * 校验操作是否满足提交/查看/修改/删除等比价单相关的操作
-	 * @param billid
+	 * @param bill
 	 * @param operateTypeName
 	 */
-	public static Map<String, Object> verifyCompareResult(final DynamicObject billid, final String operateTypeName) {
+	public static Map<String, Object> verifyCompareResult(final DynamicObject bill, final String operateTypeName) {
         final Map<String, Object> returnMap = new HashMap<>();
         returnMap.put("succed", "true");
         // Both statuses must be non-null, otherwise the equals calls below throw.
-        final String billStatus = billid.getString("billstatus");
-        final String bizStatus = billid.getString("bizstatus");
+        final String billStatus = bill.getString("billstatus");
+        final String bizStatus = bill.getString("bizstatus");
         if (!billStatus.equals(BillStatusEnum.AUDIT.getVal())) {
             //如果不是审核状态，则"询价单还没有审核，查看不了"
         	returnMap.put("message", String.format(ResManager.loadKDString("询价单还没有审核，查看不了%1$s。",

@@ -241,7 +241,7 @@ public class CompareInfoHelper {
 	 * 
 	 * */
 	public static Map<String, String> updateQuoteBillInfo(Set<String> srcEntryIds,
-			Map<Long, DynamicObject> quoteEntryId_compareEntryMap, boolean adopt) {
+			Map<Long, DynamicObject> quoteEntryIdCompareEntryMap, boolean adopt) {
 		QFilter qFilter = new QFilter("materialentry.srcentryid", "in", srcEntryIds);
 		// Only quotes whose billstatus is "C" are loaded and updated.
 		qFilter.and("billstatus", "=", "C");
@@ -255,9 +255,9 @@ public class CompareInfoHelper {
 			DynamicObjectCollection entryCols = quoteBill.getDynamicObjectCollection("materialentry");
 			for (DynamicObject entryCol : entryCols) {
 				String srcentryid = entryCol.getString("srcentryid");
-				DynamicObject compareWriteBackQuoteEntryInfo = quoteEntryId_compareEntryMap
+				DynamicObject compareEntry = quoteEntryIdCompareEntryMap
 						.get(entryCol.getLong("id"));
-				if (compareWriteBackQuoteEntryInfo != null) {
+				if (compareEntry != null) {
 					hasAdoptMap.put(srcentryid, true);
 				}
 				List<DynamicObject> rows = srcQuoteBillMap.computeIfAbsent(srcentryid, k -> new ArrayList<>());
@@ -271,7 +271,7 @@ public class CompareInfoHelper {
 				// entry with that source id is rewritten, not only the mapped one. Unmapped source
 				// ids stay untouched.
 				if (hasAdoptMap.get(key) != null) {
-					DynamicObject compareEntryRow = quoteEntryId_compareEntryMap.get(quoteEntryId);
+					DynamicObject compareEntryRow = quoteEntryIdCompareEntryMap.get(quoteEntryId);
 					CompareWriteBackQuoteEntryInfo compareWriteBackQuoteEntryInfo;
 					// With adopt false, a freshly constructed info object is written in place of
 					// the compare row's values.

@@ -33,8 +33,8 @@ public class IPRepeatHelper {
 			Long supplierId = dynamicObject.getLong(supplierFieldName);
 			Map<Long, List<Integer>> suppToIndexMap
 					= ipAddressMap.computeIfAbsent(ipAddress, k -> new HashMap<>());
-			List<Integer> indexs = suppToIndexMap.computeIfAbsent(supplierId, k->new ArrayList<>());
-			indexs.add(i);
+			List<Integer> indexes = suppToIndexMap.computeIfAbsent(supplierId, k->new ArrayList<>());
+			indexes.add(i);
 			i++;
 		}
 

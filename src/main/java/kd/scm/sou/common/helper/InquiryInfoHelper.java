@@ -49,11 +49,11 @@ public class InquiryInfoHelper {
         // entry with a prentryid is keyed by it, so quotes made against the predecessor entry
         // still resolve here. Otherwise the entry's own id, as a string, is the key. If two
         // entries share a key, the later row wins.
-        Map<String, Long> midIdMap = new HashMap<>();
+        Map<String, Long> inquiryEntryIdMap = new HashMap<>();
         for (DynamicObject inquiryInfo : inquiryInfos) {
             String prentryid =
                     inquiryInfo.getString("materialentry.prentryid");
-            midIdMap.put(
+            inquiryEntryIdMap.put(
                          StringUtils.isNotEmpty(prentryid) ? prentryid
                                                            : inquiryInfo.getString(
                                                                                    "materialentry.id"),
@@ -68,7 +68,7 @@ public class InquiryInfoHelper {
         for (DynamicObject quote : quoteBillEntry) {
             // Quote entries whose source does not map to an entry of this inquiry are dropped, so
             // the result can be shorter than quoteEntryIds.
-            Long subjectMatterId = midIdMap.get(quote.getString("srcentryid"));
+            Long subjectMatterId = inquiryEntryIdMap.get(quote.getString("srcentryid"));
             if (subjectMatterId != null) {
                 SubjectMatterPriceInfo priceInfo = 
                         SubjectMatterPriceInfo.builder()
@@ -117,7 +117,7 @@ public class InquiryInfoHelper {
             quoteEntryIdLongs.add(Long.parseLong(quoteEntryId));
         }
         // First query: find the inquiry entries that the given quote entries were created from.
-        DynamicObjectCollection srcEntryIds =
+        DynamicObjectCollection srcEntryRows =
                 QueryServiceHelper.query("sou_quote",
                                          "materialentry.srcentryid srcentryid",
                                          new QFilter[] {
@@ -126,7 +126,7 @@ public class InquiryInfoHelper {
                                                          "in",
                                                          quoteEntryIdLongs) });
         Set<String> srcentryids = new HashSet<>();
-        for (DynamicObject quote : srcEntryIds) {
+        for (DynamicObject quote : srcEntryRows) {
             srcentryids.add(quote.getString("srcentryid"));
         }
         // Second query: all quote entries sourced from those inquiry entries, limited to
